@@ -1,0 +1,6 @@
+package com.drarolix.AwBG;
+
+/**
+ * Has no members; it is used only as the element type of MoveSearch.slots.
+ */
+final class Slot {}
