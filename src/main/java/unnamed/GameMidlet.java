@@ -114,7 +114,7 @@ abstract public class GameMidlet extends MIDlet {
 	 * Actually close the application.
 	 */
 	protected MoveResult exit() {
-		notifyDestroyed();
+		destroyApp(true);
 
 		return MoveResult.DONE;
 	}

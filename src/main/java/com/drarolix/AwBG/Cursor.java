@@ -40,7 +40,7 @@ public final class Cursor {
 
         graphics = MiniBoardGame.graphics;
         // Requires the current screen to be a GameBoard.
-        state = (GameBoard) MiniBoardGame.game.currentScreen;
+        state = (GameBoard) MiniBoardGame.game.activeScreen;
     }
 
   
@@ -99,7 +99,7 @@ public final class Cursor {
 
         // Energy drains each tick; the spin ends when it reaches 0.
         energy = 100;
-        lastTime = Random.currentTime();
+        lastTime = Random.ticks();
         frame = Random.nextInt(8);
         final int moved = Random.nextInt(2);
 
@@ -119,7 +119,7 @@ public final class Cursor {
     public final void tick( ) {
         int i;
         if (active) {
-            int dt = Random.currentTime();
+            int dt = Random.ticks();
             energy -= MiniBoardGame.clampFrameDelta(1, 20);
             // Frames change only when more than 4 time units have passed since the last change.
             if (dt - lastTime > 4) {
@@ -127,7 +127,7 @@ public final class Cursor {
                 int h = SpriteBank.get(100).getHeight();
 
                 int lastFrame = frame;
-                state.needsRepaint = true;
+                state.dirty = true;
                 lastTime = dt;
                 frame = Random.nextInt(8);
                 // Never shows the same frame twice in a row. frame stays 0..7, so sprites 101..108
@@ -148,10 +148,10 @@ public final class Cursor {
                     energy = 0;
                     MiniBoardGame.playSound(4000);
                 }
-                state.needsRepaint = true;
+                state.dirty = true;
             }
         }	else if (stopped) {
-            int dt = Random.currentTime();
+            int dt = Random.ticks();
             if (dt - lastTime > 4) {
                 int w = SpriteBank.get(100).getWidth();
                 int h = SpriteBank.get(100).getHeight();
@@ -163,7 +163,7 @@ public final class Cursor {
                         int x0 = -(particles[i].x - (offsetX + 5 + 36));
                         int y0 = -(particles[i].y - (offsetY + 5 + 36));
 
-                        state.needsRepaint = true;
+                        state.dirty = true;
                         // Each step covers 3*age/36 of the remaining gap: a third at age 4, a
                         // twelfth at age 1. Integer division truncates.
                         particles[i].x += x0 * 3 * particles[i].age / 36;
@@ -240,6 +240,11 @@ public final class Cursor {
             break;
         }
         return y;
+    }
+
+    /** Returns true while the spinner waits to be spun (after start, before restart). */
+    public final boolean isBusy() {
+        return !active && !stopped;
     }
 
     /** Returns true if the spinner has finished. */

@@ -112,7 +112,7 @@ public final class Dialog
             case 8: {
                 titleKey = 4502;
                 final OthelloGame game2 = (OthelloGame)MiniBoardGame.game.activeScreen;
-                final String playerName = game2.currentPlayer.name;
+                final String playerName = game2.currentItem.label;
                 this.text = TextUtil.replace(MiniBoardGame.getString(4503), "#a", playerName);
                 this.setButtons(1012, 0);
                 break;
@@ -120,13 +120,13 @@ public final class Dialog
             case 9: {
                 titleKey = 2274;
                 final GameBoard game3 = (GameBoard)MiniBoardGame.game.activeScreen;
-                this.text = game3.buildSummary();
+                this.text = game3.buildRankingText();
                 this.setButtons(1012, 0);
                 break;
             }
             case 10: {
                 titleKey = 2274;
-                final CardGame game = (CardGame)MiniBoardGame.game.activeScreen;
+                final PuzzleGame game = (PuzzleGame)MiniBoardGame.game.activeScreen;
                 final int winner = game.getWinnerCount();
                 // A result of 2 names player 1 and a result of 1 names player 0. Any other value
                 // uses text 2700.
@@ -153,7 +153,7 @@ public final class Dialog
             case 14: {
                 final GameBoard game3 = (GameBoard)MiniBoardGame.game.activeScreen;
                 titleKey = 2524;
-                this.text = game3.buildHintText();
+                this.text = game3.rollForStart();
                 this.setButtons(1012, 0);
                 break;
             }
@@ -166,7 +166,7 @@ public final class Dialog
             case 16: {
                 titleKey = 2315;
                 final GameBoard game3 = (GameBoard)MiniBoardGame.game.activeScreen;
-                this.text = game3.buildSingleSummary();
+                this.text = game3.buildWinnerText();
                 this.setButtons(2248, 2249);
                 break;
             }
@@ -180,10 +180,10 @@ public final class Dialog
         }
         // A key left at 0 means the field was set inside the switch, or it stays unset.
         if (titleKey > 0) {
-            this.title = MiniBoardGame.resources.getEntry(titleKey).getText();
+            this.title = MiniBoardGame.resources.getString(titleKey).value();
         }
         if (textKey > 0) {
-            this.text = MiniBoardGame.resources.getEntry(textKey).getText();
+            this.text = MiniBoardGame.resources.getString(textKey).value();
         }
     }
 
@@ -192,13 +192,13 @@ public final class Dialog
      */
     private void setButtons(final int keyOk, final int keyCancel) {
         if (keyOk > 0) {
-            this.buttons[0] = MiniBoardGame.resources.getEntry(keyOk).getText();
+            this.buttons[0] = MiniBoardGame.resources.getString(keyOk).value();
         }
         else {
             this.buttons[0] = null;
         }
         if (keyCancel > 0) {
-            this.buttons[1] = MiniBoardGame.resources.getEntry(keyCancel).getText();
+            this.buttons[1] = MiniBoardGame.resources.getString(keyCancel).value();
         }
         else {
             this.buttons[1] = null;
@@ -216,7 +216,7 @@ public final class Dialog
             this.buttons[0] = nameOk;
         }
         if (keyCancel > 0) {
-            this.buttons[1] = MiniBoardGame.resources.getEntry(keyCancel).getText();
+            this.buttons[1] = MiniBoardGame.resources.getString(keyCancel).value();
         }
         else {
             this.buttons[1] = null;
@@ -228,6 +228,6 @@ public final class Dialog
      */
     static void dismiss() {
         MiniBoardGame.game.popup = null;
-        MiniBoardGame.game.repaint();
+        MiniBoardGame.game.draw();
     }
 }

@@ -15,7 +15,7 @@ public final class DialogScreen {
 
     public DialogScreen(boolean resuming) {
         // Requires the current screen to be a GameBoard, or the cast fails.
-        owner = (GameBoard) MiniBoardGame.game.currentScreen;
+        owner = (GameBoard) MiniBoardGame.game.activeScreen;
         final int menuW = SpriteBank.get(100).getWidth();
         final int menuH = SpriteBank.get(100).getHeight();
         originX = (MiniBoardGame.screenWidth - menuW) / 2;
@@ -26,12 +26,12 @@ public final class DialogScreen {
 
         if (!resuming) {
             // A resumed dialog passes 0 for the first soft key.
-            MiniBoardGame.game.setSoftKeys(2290, 5010);
+            MiniBoardGame.game.setMessageIds(2290, 5010);
         } else {
-            MiniBoardGame.game.setSoftKeys(0, 5010);
+            MiniBoardGame.game.setMessageIds(0, 5010);
         }
 
-        owner.needsRepaint = true;
+        owner.dirty = true;
         resumed = resuming;
     }
 

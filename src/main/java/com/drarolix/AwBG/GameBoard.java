@@ -93,11 +93,11 @@ final class GameBoard extends MenuScreen {
 		variant = 1;
 		// 9 means no current player; queue places also use 9 for empty.
 		currentSlot = 9;
-		cursor.swap = 9;
-		cursor.serial = 0;
+		cursor.from = 9;
+		cursor.to = 0;
 		swing.column = 0;
-		swing.serial = 0;
-		swing.scratch = -1;
+		swing.row = 0;
+		swing.kind = -1;
 		alpha = 255;
 		alphaStep = -20;
 		for (int i = 0; i < NUM_PIECES; i++) {
@@ -140,9 +140,9 @@ final class GameBoard extends MenuScreen {
 		Object unused = null;
 		for (int i = 0; i < count; i++) {
 			TurnController slot;
-			((TurnController) (slot = new TurnController(board))).setSeat(menuSource[i].kind);
-			((TurnController) slot).setControl(menuSource[i].id);
-			((TurnController) slot).setName(menuSource[i].label);
+			((TurnController) (slot = new TurnController(board))).setColour(menuSource[i].kind);
+			((TurnController) slot).setMode(menuSource[i].id);
+			((TurnController) slot).setLabel(menuSource[i].label);
 			Vector vector = board.commands;
 			TurnController entry = slot;
 			MoveList entries = (MoveList) vector;
@@ -165,7 +165,8 @@ final class GameBoard extends MenuScreen {
 	}
 
 	final void close() {
-		MiniBoardGame.game.releaseScreen();
+		MiniBoardGame.game.timePlayed[3] += rand;
+		MiniBoardGame.game.checkAchievements();
 		super.close();
 		spritesA.release();
 		spritesA = null;
@@ -176,7 +177,7 @@ final class GameBoard extends MenuScreen {
 	private MoveResult initRow(byte row) {
 		for (byte col = 0; col < NUM_PIECES; col++) {
 			tiles[row][col] = new PieceAnimator(this);
-			tiles[row][col].setOwner(row, col);
+			tiles[row][col].configure(row, col);
 		}
 		return MoveResult.OK;
 	}
@@ -410,7 +411,7 @@ final class GameBoard extends MenuScreen {
 		return result;
 	}
 
-	public final void update() {
+	public final void updateLogic() {
 		int unused = 0;
 		int unused2 = 0;
 		if (dialog != null) return;
@@ -418,13 +419,13 @@ final class GameBoard extends MenuScreen {
 		if (state != STATE_MOVE_EFFECT) {
 			// When the selected piece's advance() returns 0, the piece is placed on the cell it
 			// reached.
-			if (cursor.swap != 9 && cursor.swap < 9) {
-				if (cursor.serial < NUM_PIECES) if (tiles[cursor.swap][cursor.serial].advance() == 0)
-					placeTile(cursor.swap, cursor.serial, tiles[cursor.swap][cursor.serial].getCell(), true);
+			if (cursor.from != 9 && cursor.from < 9) {
+				if (cursor.to < NUM_PIECES) if (tiles[cursor.from][cursor.to].advance() == 0)
+					placeTile(cursor.from, cursor.to, tiles[cursor.from][cursor.to].getDestSquare(), true);
 			}
 			for (int i = 0; i < NUM_PIECES; i++) {
 				for (int j2 = 0; j2 < NUM_PIECES; j2++) {
-					if (tiles[i][j2].isMoving()) tiles[i][j2].advance();
+					if (tiles[i][j2].isAnimating()) tiles[i][j2].advance();
 				}
 			}
 			GameBoard board2 = this;
@@ -434,16 +435,16 @@ final class GameBoard extends MenuScreen {
 			SpriteBank.get(TRANSFER_READY).step();
 			// swing.column bounces in steps of 50: 0, 50, 100, 150, then 190 (clamped), 140, 90,
 			// and 40 snaps to 0.
-			if (board2.swing.scratch != -1) {
-				board2.swing.column += board2.swing.serial;
+			if (board2.swing.kind != -1) {
+				board2.swing.column += board2.swing.row;
 				if (board2.swing.column >= 190) {
 					board2.swing.column = 190;
-					board2.swing.serial = -50;
+					board2.swing.row = -50;
 					return;
 				}
 				if (board2.swing.column < 50) {
 					board2.swing.column = 0;
-					board2.swing.serial = 50;
+					board2.swing.row = 50;
 				}
 			}
 		} else {
@@ -518,8 +519,8 @@ final class GameBoard extends MenuScreen {
 		for (byte row = 0; row < NUM_PIECES; row++) {
 			for (byte col = 0; col < NUM_PIECES; col++) {
 				if (tiles[row][col] != null) {
-					int cx = cellColumn(tiles[row][col].getCell());
-					int cy = cellRow(tiles[row][col].getCell());
+					int cx = cellColumn(tiles[row][col].getDestSquare());
+					int cy = cellRow(tiles[row][col].getDestSquare());
 					int slot;
 					if (cells[cx][cy].savedMarks[0] == -1) {
 						slot = 0;
@@ -536,13 +537,13 @@ final class GameBoard extends MenuScreen {
 	final boolean isEmpty() {
 		for (int r = 0; r < NUM_PIECES; r++) {
 			for (int c = 0; c < NUM_PIECES; c++) {
-				if (tiles[r][c].isMoving()) return false;
+				if (tiles[r][c].isAnimating()) return false;
 			}
 		}
 		return true;
 	}
 
-	public final void drawBackground() {
+	public final void prepareDraw() {
 		graphics.fillRect(MiniBoardGame.getThemeColor(),
 				0,
 				0,
@@ -560,7 +561,7 @@ final class GameBoard extends MenuScreen {
 		graphics.drawSprite(58, 36, 191, 0, 255);
 	}
 
-	public final void drawBoard() {
+	public final void drawArena() {
 		GameBoard board = this;
 		if (state != STATE_MOVE_EFFECT) {
 			GameBoard board2 = this;
@@ -589,7 +590,7 @@ final class GameBoard extends MenuScreen {
 						20,
 						0,
 						255);
-				board2.graphics.drawText(board2.currentItem.name,
+				board2.graphics.drawText(board2.currentItem.label,
 						board2.font,
 						60,
 						22,
@@ -649,8 +650,8 @@ final class GameBoard extends MenuScreen {
 			}
 			if (slot >= 0 && slot <= 3)
 				for (int c = 0; c < NUM_PIECES; c++) {
-					int px = board2.tiles[slot][c].getScreenX();
-					int py = board2.tiles[slot][c].getScreenY();
+					int px = board2.tiles[slot][c].getPixelX();
+					int py = board2.tiles[slot][c].getPixelY();
 					board2.graphics.drawSprite(sprite,
 							px,
 							py,
@@ -664,7 +665,7 @@ final class GameBoard extends MenuScreen {
 		}
 	}
 
-	public final boolean isMenuState() {
+	public final boolean canSwitchItem() {
 		boolean result = true;
 		GameBoard board = this;
 		if (board.state != 7) {
@@ -952,12 +953,12 @@ final class GameBoard extends MenuScreen {
 	 */
 	final MoveResult releaseSelection() {
 		MoveResult result = MoveResult.UNCHANGED;
-		if (cursor.swap != 9) {
-			if (cursor.swap < 9) {
-				if (cursor.serial < NUM_PIECES) {
-					tiles[cursor.swap][cursor.serial].setSelected(false);
-					cursor.swap = 9;
-					cursor.serial = -1;
+		if (cursor.from != 9) {
+			if (cursor.from < 9) {
+				if (cursor.to < NUM_PIECES) {
+					tiles[cursor.from][cursor.to].setHighlighted(false);
+					cursor.from = 9;
+					cursor.to = -1;
 				}
 			}
 			result = MoveResult.CHANGED;
@@ -972,20 +973,20 @@ final class GameBoard extends MenuScreen {
 		MoveResult result = MoveResult.UNCHANGED;
 		releaseSelection();
 		if (row != 9) {
-			cursor.swap = row;
-			cursor.serial = col;
-			if (row < 9) if (col < NUM_PIECES) tiles[row][col].setSelected(true);
+			cursor.from = row;
+			cursor.to = col;
+			if (row < 9) if (col < NUM_PIECES) tiles[row][col].setHighlighted(true);
 			result = MoveResult.CHANGED;
 		}
 		return result;
 	}
 
 	final void rotateSelected(int dir) {
-		if (cursor.swap >= 0 && cursor.swap <= 3) {
-			if (cursor.serial >= 0 && cursor.serial < NUM_PIECES) {
+		if (cursor.from >= 0 && cursor.from <= 3) {
+			if (cursor.to >= 0 && cursor.to < NUM_PIECES) {
 				MiniBoardGame.playSound(4000);
-				tiles[cursor.swap][cursor.serial].startMove(dir);
-				updateLogic();
+				tiles[cursor.from][cursor.to].setHomeSquare(dir);
+				clearPending();
 			}
 		}
 	}
@@ -1112,15 +1113,15 @@ final class GameBoard extends MenuScreen {
 	 * the resolved cell changes and lies in the base range 80..99.
 	 */
 	private boolean placeTile(byte row, byte col, int cell, boolean flag) {
-		int oldValue = tiles[row][col].getCell();
+		int oldValue = tiles[row][col].getDestSquare();
 		removeTile(row, col);
-		tiles[row][col].setTarget(cell);
+		tiles[row][col].setDestination(cell);
 		placeOn(row, col, cell);
 		int newValue;
-		if ((newValue = tiles[row][col].resolveCell()) != oldValue) {
+		if ((newValue = tiles[row][col].getDestSquare()) != oldValue) {
 			if ((newValue >= 80 && newValue < 100)) MiniBoardGame.playSound(4003);
 		}
-		tiles[row][col].setCell(newValue);
+		tiles[row][col].setDestSquare(newValue);
 		return true;
 	}
 
@@ -1131,7 +1132,7 @@ final class GameBoard extends MenuScreen {
 	 * 0.
 	 */
 	final boolean removeTile(int row, int col) {
-		int value = tiles[row][col].getCell();
+		int value = tiles[row][col].getDestSquare();
 		int cx = getColumn(value);
 		int cy = getRow(value);
 		boolean changed = false;
@@ -1142,7 +1143,7 @@ final class GameBoard extends MenuScreen {
 			cells[cx][cy].savedCells[1] = NO_CELL;
 			byte otherRow = cells[cx][cy].savedCells[0];
 			byte otherCol = cells[cx][cy].savedMarks[0];
-			tiles[otherRow][otherCol].setStackLevel(value, 0);
+			tiles[otherRow][otherCol].pointAt(value, 0);
 			changed = true;
 		} else if (cells[cx][cy].savedMarks[0] == col && cells[cx][cy].savedCells[0] == row) {
 			cells[cx][cy].savedMarks[0] = -1;
@@ -1154,7 +1155,7 @@ final class GameBoard extends MenuScreen {
 				cells[cx][cy].savedCells[1] = NO_CELL;
 				cells[cx][cy].savedMarks[0] = otherCol;
 				cells[cx][cy].savedCells[0] = otherRow;
-				tiles[otherRow][otherCol].setStackLevel(value, 0);
+				tiles[otherRow][otherCol].pointAt(value, 0);
 			}
 			changed = true;
 		}
@@ -1221,11 +1222,11 @@ final class GameBoard extends MenuScreen {
 		} else if (cells[cx][cy].savedMarks[0] == -1) {
 			cells[cx][cy].savedMarks[0] = col;
 			cells[cx][cy].savedCells[0] = row;
-			if (cursor.swap >= 0 && cursor.swap <= 3) {
-				if (cursor.serial >= 0) {
-					if (cursor.serial < NUM_PIECES) {
+			if (cursor.from >= 0 && cursor.from <= 3) {
+				if (cursor.to >= 0) {
+					if (cursor.to < NUM_PIECES) {
 						MiniBoardGame.playSound(4000);
-						tiles[row][col].setTarget(cell);
+						tiles[row][col].setDestination(cell);
 					}
 				}
 			}
@@ -1237,8 +1238,8 @@ final class GameBoard extends MenuScreen {
 			cells[cx][cy].savedCells[1] = row;
 			if (row < 9) {
 				if (col < NUM_PIECES) {
-					tiles[row][cells[cx][cy].savedMarks[0]].setStackLevel(cell, 0);
-					tiles[row][col].setStackLevel(cell, 1);
+					tiles[row][cells[cx][cy].savedMarks[0]].pointAt(cell, 0);
+					tiles[row][col].pointAt(cell, 1);
 				}
 			}
 		}
@@ -1249,7 +1250,7 @@ final class GameBoard extends MenuScreen {
 	 * Clears the flag on each pending target and empties pendingSlots. cellColumn/cellRow also map
 	 * finish cells, so those targets are covered too.
 	 */
-	final void updateLogic() {
+	final void clearPending() {
 		int unused = 0;
 		int unused2 = 0;
 		int sound = 68;
@@ -1267,8 +1268,8 @@ final class GameBoard extends MenuScreen {
 
 	final int countSelected() {
 		int count = 0;
-		if (cursor.swap != 9) {
-			if (computeTarget(cursor.swap, cursor.serial)) count++;
+		if (cursor.from != 9) {
+			if (computeTarget(cursor.from, cursor.to)) count++;
 		}
 		return count;
 	}
@@ -1288,7 +1289,7 @@ final class GameBoard extends MenuScreen {
 		int colIndex = row;
 		GameBoard board = this;
 		int target = -1;
-		int value = board.tiles[colIndex][rowIndex].getCell();
+		int value = board.tiles[colIndex][rowIndex].getDestSquare();
 		int startA = -1;
 		int startB = -1;
 		int endA = -1;
@@ -1410,7 +1411,7 @@ final class GameBoard extends MenuScreen {
 				target = -1;
 			}
 		}
-		// pendingSlots is indexed by piece. updateLogic resets it and clears the flags again.
+		// pendingSlots is indexed by piece. clearPending resets it and clears the flags again.
 		pending[col] = target;
 		if (pendingSlots[col] != -1) {
 			if (pendingSlots[col] < 72) {
@@ -1452,7 +1453,7 @@ final class GameBoard extends MenuScreen {
 	 */
 	final boolean hasPlacedOn(int dir) {
 		for (int i = 0; i < NUM_PIECES; i++) {
-			if (tiles[dir][i].getCell() >= 0 && tiles[dir][i].getCell() < 72)
+			if (tiles[dir][i].getDestSquare() >= 0 && tiles[dir][i].getDestSquare() < 72)
 				return false;
 		}
 		return true;
@@ -1463,7 +1464,7 @@ final class GameBoard extends MenuScreen {
 	 */
 	final boolean allBlocked(int dir) {
 		for (int i = 0; i < NUM_PIECES; i++) {
-			if (tiles[dir][i].getCell() < 100) return false;
+			if (tiles[dir][i].getDestSquare() < 100) return false;
 		}
 		return true;
 	}
@@ -1490,7 +1491,7 @@ final class GameBoard extends MenuScreen {
 	 * path cell. If no move is found, a random piece 0..3 is chosen.
 	 */
 	final void chooseMove(byte dir) {
-		updateLogic();
+		clearPending();
 		GameBoard board = this;
 		ByteBlock from = new ByteBlock(61);
 		ByteBlock to = new ByteBlock(61);
@@ -1511,17 +1512,17 @@ final class GameBoard extends MenuScreen {
 			int cx = board.getColumn(pos);
 			int cy = board.getRow(pos);
 			board.swing.column = 0;
-			board.swing.serial = 50;
-			board.swing.scratch = board.cells[cx][cy].savedMarks[0];
+			board.swing.row = 50;
+			board.swing.kind = board.cells[cx][cy].savedMarks[0];
 		} else {
 			board.swing.column = 0;
-			board.swing.serial = 50;
-			board.swing.scratch = (byte) Random.nextInt(4);
+			board.swing.row = 50;
+			board.swing.kind = (byte) Random.nextInt(4);
 		}
-		selectTile(dir, swing.scratch);
+		selectTile(dir, swing.kind);
 		GameBoard board2 = this;
 		swing.column = 0;
-		board2.swing.scratch = -1;
+		board2.swing.kind = -1;
 		countSelected();
 	}
 
@@ -1538,12 +1539,12 @@ final class GameBoard extends MenuScreen {
 		int unused4 = 0;
 		byte found = 0;
 		int unused5 = 0;
-		if (cursor.swap != dir) {
+		if (cursor.from != dir) {
 			found = findSlot(dir, 0);
 		} else {
 			for (int i = 0; i < NUM_PIECES; i++) {
 				candidates[i] = findSlot(dir, i);
-				if (candidates[i] == cursor.serial) unused = i;
+				if (candidates[i] == cursor.to) unused = i;
 			}
 			int index = unused;
 			while (unused5 == 0) {
@@ -1564,9 +1565,9 @@ final class GameBoard extends MenuScreen {
 					byte candidateFrom = dir;
 					GameBoard board = this;
 					int ok = 0;
-					// updateLogic runs before each probe so the flags of the last probed piece are
+					// clearPending runs before each probe so the flags of the last probed piece are
 					// cleared.
-					board.updateLogic();
+					board.clearPending();
 					if (board.computeTarget(candidateFrom, candidateTo)) ok++;
 					if (ok > 0) {
 						found = candidates[next];
@@ -1576,7 +1577,7 @@ final class GameBoard extends MenuScreen {
 			}
 		}
 		if (found != -1) {
-			updateLogic();
+			clearPending();
 			selectTile(dir, found);
 			countSelected();
 		}
@@ -1615,7 +1616,7 @@ final class GameBoard extends MenuScreen {
 		}
 		for (byte col = 0; col < NUM_PIECES; col++) {
 			if (dir < NUM_PIECES && col < NUM_PIECES
-					&& tiles[dir][col].getCell() == first + col
+					&& tiles[dir][col].getDestSquare() == first + col
 					&& --index < 0) return col;
 		}
 		for (int cell = last; cell <= startCell; cell = nextPosition(dir, cell)) {
@@ -1731,7 +1732,7 @@ final class GameBoard extends MenuScreen {
 
 	final boolean isRoundWon() {
 		TurnController turn;
-		if ((turn = (TurnController) currentItem).getControl() == 1) return true;
+		if ((turn = (TurnController) currentItem).getMode() == 1) return true;
 		return false;
 	}
 
@@ -1744,7 +1745,7 @@ final class GameBoard extends MenuScreen {
 			TurnController item;
 			if ((item = (TurnController) commands
 					.elementAt(i)) != null
-					&& item.getSeat() == index) {
+					&& item.getColour() == index) {
 				currentItem.setSelected(false);
 				currentItem = item;
 				currentItem.setSelected(true);
@@ -1755,7 +1756,7 @@ final class GameBoard extends MenuScreen {
 		}
 	}
 
-	protected final void openPopup() {
+	protected final void finishAnimation() {
 		MiniBoardGame.game.popup = new Dialog(9);
 		dirty = true;
 	}
@@ -1776,7 +1777,7 @@ final class GameBoard extends MenuScreen {
 	private int getStatus(int slot) {
 		TurnController turn;
 		if ((turn = (TurnController) commands
-				.elementAt(slot)) != null) return turn.getControl();
+				.elementAt(slot)) != null) return turn.getMode();
 		return 0;
 	}
 
@@ -1845,12 +1846,12 @@ final class GameBoard extends MenuScreen {
 				Vector items = commands;
 				int itemIndex = i;
 				MoveList itemList = (MoveList) items;
-				if (((TurnController) items.elementAt(itemIndex)).getControl() == 1) {
+				if (((TurnController) items.elementAt(itemIndex)).getMode() == 1) {
 					StringBuffer nameBuffer = new StringBuffer().append(name).append(" (");
 					Vector items2 = commands;
 					int itemIndex2 = i;
 					MoveList itemList2 = (MoveList) items2;
-					name = nameBuffer.append(((TurnController) items2.elementAt(itemIndex2)).name).append(")").toString();
+					name = nameBuffer.append(((TurnController) items2.elementAt(itemIndex2)).label).append(")").toString();
 				}
 				buffer.append(TextUtil.replace(TextUtil.replace(
 						template,
@@ -1935,22 +1936,22 @@ final class GameBoard extends MenuScreen {
 		if (dialog != null) {
 			dirty = false;
 			DialogScreen dlg;
-			if ((dlg = dialog).resumed) if (!dlg.menu.resumed) dlg.menu.resume();
+			if ((dlg = dialog).resumed) if (!dlg.menu.active) dlg.menu.restart();
 			if (dlg.menu != null) {
-				dlg.menu.update();
+				dlg.menu.tick();
 				if (dlg.menu.isFinished()) {
-					dlg.dismiss();
+					dlg.detach();
 					if (!dlg.resumed) {
 						int text = 2135;
 						int infoWindow = 5010;
-						MiniBoardGame.game.setSoftKeys(text, infoWindow);
+						MiniBoardGame.game.setMessageIds(text, infoWindow);
 					} else {
-						MiniBoardGame.game.setSoftKeys(0, 5010);
+						MiniBoardGame.game.setMessageIds(0, 5010);
 					}
 				}
 			}
 			if (dirty) {
-				MiniBoardGame.game.requestRepaint();
+				MiniBoardGame.game.draw();
 				return;
 			}
 		} else {
@@ -1966,21 +1967,21 @@ final class GameBoard extends MenuScreen {
 		TurnController turn = (TurnController) currentItem;
 		if (dialog != null) {
 			if (!dialog.resumed) {
-				MiniBoardGame.game.setSoftKeys(2290,
+				MiniBoardGame.game.setMessageIds(2290,
 						5010);
 				return;
 			}
-			MiniBoardGame.game.setSoftKeys(0,
+			MiniBoardGame.game.setMessageIds(0,
 					5010);
 			return;
 		}
 		if (state != 6
-				&& (turn == null || turn.getControl() != 2)) {
-			MiniBoardGame.game.setSoftKeys(2135,
+				&& (turn == null || turn.getMode() != 2)) {
+			MiniBoardGame.game.setMessageIds(2135,
 					5010);
 			return;
 		}
-		MiniBoardGame.game.setSoftKeys(0,
+		MiniBoardGame.game.setMessageIds(0,
 				5010);
 	}
 }

@@ -71,12 +71,12 @@ public final class GameScreen extends MenuScreen {
 
       this.stones[0].right = 70;
       this.stones[1].right = 160;
-      this.imageWidth = SpriteBank.getImage(23).getWidth();
-      this.imageHeight = SpriteBank.getImage(23).getHeight();
-      this.xImage = SpriteBank.getImage(23);
-      this.oImage = SpriteBank.getImage(24);
-      this.cursorImage = SpriteBank.getImage(25);
-      SpriteBank.getImage(26);
+      this.imageWidth = SpriteBank.get(23).getWidth();
+      this.imageHeight = SpriteBank.get(23).getHeight();
+      this.xImage = SpriteBank.get(23);
+      this.oImage = SpriteBank.get(24);
+      this.cursorImage = SpriteBank.get(25);
+      SpriteBank.get(26);
       this.winner = -1;
       this.stones[0].left = 5;
       this.stones[1].left = 5;
@@ -136,8 +136,8 @@ public final class GameScreen extends MenuScreen {
 
    final void close() {
       // Cleared after adding so the same ticks are never added twice.
-      MiniBoardGame.game.timePlayed[1] += this.randomTick;
-      this.randomTick = 0;
+      MiniBoardGame.game.timePlayed[1] += this.rand;
+      this.rand = 0;
       MiniBoardGame.game.checkAchievements();
       super.close();
    }
@@ -145,16 +145,16 @@ public final class GameScreen extends MenuScreen {
    @Override
    public final void updateLogic() {
       // -1 means a steady cursor. Any other value counts up by 20 per tick and drives the blink in
-      // drawBackdrop.
+      // drawArena.
       if (this.blinkTimer != -1) {
          this.blinkTimer += 20;
          this.dirty = true;
       }
 
       if (this.moving) {
-         // Linear motion over 50 units of Random.now(), with start and target kept in
+         // Linear motion over 50 units of Random.ticks(), with start and target kept in
          // toFixed/toFixedShift form. At 50 or later the position snaps to the target.
-         int elapsed = Random.now() - this.dragStartTime;
+         int elapsed = Random.ticks() - this.dragStartTime;
          this.dirty = true;
          if (elapsed < 50) {
             this.dragX = MiniBoardGame.fromFixed(this.startX + (this.targetX - this.startX) * elapsed / 50);
@@ -279,7 +279,7 @@ public final class GameScreen extends MenuScreen {
       // Board grid of three 45-pixel cells with 5-pixel bars, 3*45 + 2*5 = 145 long, from x 27 and
       // y 80. Bars sit at x 72 and 122 and at y 125 and 175.
       this.graphics.fillRect(MiniBoardGame.getThemeColor(), 0, 0, MiniBoardGame.screenWidth, MiniBoardGame.screenHeight - MiniBoardGame.barHeight, 256);
-      int color = WorldRenderer.packColor(255, 201, 38);
+      int color = WorldRenderer.rgb(255, 201, 38);
       this.graphics.fillRect(color, 72, 80, 5, 145, 256);
       this.graphics.fillRect(color, 122, 80, 5, 145, 256);
       this.graphics.fillRect(color, 27, 125, 145, 5, 256);
@@ -287,7 +287,7 @@ public final class GameScreen extends MenuScreen {
    }
 
    @Override
-   public final void drawBackdrop() {
+   public final void drawArena() {
       // Centres the image in its 45-pixel cell. Cells are 50 apart; after cells 2 and 5, x resets
       // and y moves down a row.
       int x = 27 + (45 - this.imageWidth) / 2;
@@ -326,9 +326,9 @@ public final class GameScreen extends MenuScreen {
 
       this.paintStones(0);
       this.paintStones(1);
-      this.graphics.drawIcon(20, 25, 20, 0, 255);
+      this.graphics.drawSprite(20, 25, 20, 0, 255);
       // Icon 27 + player, the same id Player2.getIconId returns.
-      this.graphics.drawIcon(27 + this.player, 161, 23, 0, 255);
+      this.graphics.drawSprite(27 + this.player, 161, 23, 0, 255);
       this.graphics.drawText(this.currentItem.label, this.font, 60, 22, 0, 0, 256);
       if (this.moving) {
          x = this.dragX;
@@ -404,7 +404,7 @@ public final class GameScreen extends MenuScreen {
          int stoneY = this.stones[this.player].right + (this.stones[this.player].left - 1) * this.stones[this.player].bottom;
          stoneY += 16;
          this.dirty = true;
-         this.dragStartTime = Random.now();
+         this.dragStartTime = Random.ticks();
          this.targetX = MiniBoardGame.toFixed(stoneX - this.xImage.getWidth() / 2);
          this.targetY = MiniBoardGame.toFixedShift(stoneY - this.xImage.getHeight() / 2);
          if (pickUp) {

@@ -45,8 +45,8 @@ public final class LanguageScreen extends Screen {
             }
             else if (languages[i].trim().equals("it-IT")) {
                 this.languageIds[this.count] = 2455;
-                this.titleIds[this.count] = 5091;
-                this.helpIds[this.count] = 5096;
+                this.titleIds[this.count] = 5092;
+                this.helpIds[this.count] = 5097;
             }
             else if (languages[i].trim().equals("de-DE")) {
                 this.languageIds[this.count] = 2451;
@@ -74,10 +74,10 @@ public final class LanguageScreen extends Screen {
         // A single language needs no choice, so the message is cleared and tick() applies it and
         // closes.
         if (this.count == 1) {
-            MiniBoardGame.game.showMessage(0, 0);
+            MiniBoardGame.game.setMessageIds(0, 0);
             return;
         }
-        MiniBoardGame.game.showMessage(MiniBoardGame.getString(this.helpIds[this.index]), 0);
+        MiniBoardGame.game.setMessageText(MiniBoardGame.getString(this.helpIds[this.index]), 0);
     }
 
     @Override
@@ -89,20 +89,20 @@ public final class LanguageScreen extends Screen {
         // Centring uses the array length (5), not count, so the block is always laid out as five
         // 26 px rows.
         final int r = (MiniBoardGame.screenHeight - MiniBoardGame.barHeight - this.languageIds.length * 26) / 2;
-        final int c = SpriteBank.getSprite(16).getWidth();
-        this.canvas.drawString(MiniBoardGame.getString(this.titleIds[this.index]), MiniBoardGame.font, 98, 9, 1, 0, 256);
+        final int c = SpriteBank.get(16).getWidth();
+        this.canvas.drawText(MiniBoardGame.getString(this.titleIds[this.index]), MiniBoardGame.font, 98, 9, 1, 0, 256);
         final int py = r + this.index * 26;
         int x = 0;
         // Tiles sprite 16 until another tile would pass x=196, then caps with sprite 17. With
         // width 40, tiles go at 0, 40, 80 and 120, and the cap goes at 160.
         while (x < 196 - c) {
-            this.canvas.drawImage(16, x, py, 0, 256);
+            this.canvas.drawSprite(16, x, py, 0, 256);
             x += c;
         }
-        this.canvas.drawImage(17, x, py, 0, 256);
+        this.canvas.drawSprite(17, x, py, 0, 256);
         for (int i = 0; i < this.count; ++i) {
             final String countString = MiniBoardGame.getString(this.languageIds[i]);
-            this.canvas.drawString(countString, MiniBoardGame.font, 98, r + 5 + i * 26, 1, 0, 256);
+            this.canvas.drawText(countString, MiniBoardGame.font, 98, r + 5 + i * 26, 1, 0, 256);
         }
     }
 
@@ -114,14 +114,14 @@ public final class LanguageScreen extends Screen {
             if (this.index < this.count - 1) {
                 ++this.index;
                 change = true;
-                MiniBoardGame.game.showMessage(MiniBoardGame.getString(this.helpIds[this.index]), 0);
+                MiniBoardGame.game.setMessageText(MiniBoardGame.getString(this.helpIds[this.index]), 0);
             }
         }
         else if (k == '\ue001') {
             if (this.index > 0) {
                 --this.index;
                 change = true;
-                MiniBoardGame.game.showMessage(MiniBoardGame.getString(this.helpIds[this.index]), 0);
+                MiniBoardGame.game.setMessageText(MiniBoardGame.getString(this.helpIds[this.index]), 0);
             }
         }
         else if (k == '\ue006') {
@@ -130,7 +130,7 @@ public final class LanguageScreen extends Screen {
             this.close();
         }
         if (change) {
-            MiniBoardGame.game.repaint();
+            MiniBoardGame.game.draw();
         }
     }
 
@@ -138,8 +138,8 @@ public final class LanguageScreen extends Screen {
     public final void close() {
         MiniBoardGame.game.activeScreen = null;
         MiniBoardGame.game.state = 1;
-        MiniBoardGame.game.seed = Random.next();
-        MiniBoardGame.game.repaint();
+        MiniBoardGame.game.stateStartTick = Random.ticks();
+        MiniBoardGame.game.draw();
     }
 
     @Override
@@ -153,19 +153,19 @@ public final class LanguageScreen extends Screen {
     // Applies the locale id that belongs to the selected language.
     private void showHelp() {
         if (this.languageIds[this.index] == 2454) {
-            MiniBoardGame.resources.setLanguage(1, 1036);
+            MiniBoardGame.resources.setLocale(1, 1036);
         }
         else if (this.languageIds[this.index] == 2455) {
-            MiniBoardGame.resources.setLanguage(1, 1040);
+            MiniBoardGame.resources.setLocale(1, 1040);
         }
         else if (this.languageIds[this.index] == 2451) {
-            MiniBoardGame.resources.setLanguage(1, 1031);
+            MiniBoardGame.resources.setLocale(1, 1031);
         }
         else if (this.languageIds[this.index] == 2453) {
-            MiniBoardGame.resources.setLanguage(1, 1034);
+            MiniBoardGame.resources.setLocale(1, 1034);
         }
         else {
-            MiniBoardGame.resources.setLanguage(1, 1033);
+            MiniBoardGame.resources.setLocale(1, 1033);
         }
     }
 }

@@ -33,9 +33,9 @@ public abstract class MenuScreen extends Screen {
 		dirty = true;
 	}
 
-	void setupSoftKeys() {
+	void init() {
 
-			MiniBoardGame.game.setSoftKeys(2135, 5010);
+			MiniBoardGame.game.setMessageIds(2135, 5010);
 
 	}
 
@@ -70,27 +70,27 @@ public abstract class MenuScreen extends Screen {
 			case '\ue001':
 				// Adding 2 mod 3 moves up one row with wraparound, for example 0 to 2.
 				counter = (counter + 2) % 3;
-				MiniBoardGame.game.requestRepaint();
+				MiniBoardGame.game.draw();
 				break;
 			case '\ue002':
 				counter = (counter + 1) % 3;
-				MiniBoardGame.game.requestRepaint();
+				MiniBoardGame.game.draw();
 				break;
 			case '\ue006':
 				// Row 0 opens a TextScreen, row 1 toggles audio, and row 2 opens a dialog.
 				if (counter == 0) {
 					parent = new TextScreen();
 				} else if (counter == 1) {
-					MiniBoardGame.audio.setEnabled(!MiniBoardGame.audio.isEnabled());
+					MiniBoardGame.audio.setRunning(!MiniBoardGame.audio.isRunning());
 				} else
-					MiniBoardGame.game.dialog = new Dialog(4);
-				MiniBoardGame.game.requestRepaint();
+					MiniBoardGame.game.popup = new Dialog(4);
+				MiniBoardGame.game.draw();
 				break;
 			// The same key that opens the menu also closes it.
 			case '\ue007':
 				needsRedraw = false;
-				MiniBoardGame.game.onMenuClosed();
-				MiniBoardGame.game.requestRepaint();
+				MiniBoardGame.game.resetTimers();
+				MiniBoardGame.game.draw();
 				break;
 			}
 		} else if (c == '\ue007') {
@@ -98,7 +98,7 @@ public abstract class MenuScreen extends Screen {
 			final int sound = 4002;
 			
 			MiniBoardGame.playSound(sound);
-			MiniBoardGame.game.requestRepaint();
+			MiniBoardGame.game.draw();
 		} else {
 			if (animating) {
 				// Keys in the first 25 timer units of an animation are ignored; after that, a key
@@ -111,7 +111,7 @@ public abstract class MenuScreen extends Screen {
 					currentItem.onKey(c);
 				}
 			}
-			MiniBoardGame.game.requestRepaint();
+			MiniBoardGame.game.draw();
 		}
 	}
 
@@ -176,7 +176,7 @@ public abstract class MenuScreen extends Screen {
 				}
 			}
 			if ( dirty ) {
-				MiniBoardGame.game.requestRepaint();
+				MiniBoardGame.game.draw();
 			}
 		}
 	}
@@ -240,10 +240,10 @@ public abstract class MenuScreen extends Screen {
 					MiniBoardGame.graphics.drawSprite ( imgId, x, h, 0, 256);
 					x += MiniBoardGame.font.stringWidth( " ") + dataWidth;
 					int y = (MiniBoardGame.screenHeight - MiniBoardGame.font.getHeight()) / 2;
-					MiniBoardGame.graphics.drawStringInWidth(buffer.toString(), MiniBoardGame.font, x, y, 240, 0, 0, 256 );
+					MiniBoardGame.graphics.drawText(buffer.toString(), MiniBoardGame.font, x, y, 240, 0, 0, 256 );
 				} else {
 					// display text only
-					MiniBoardGame.graphics.drawStringInWidth( buffer.toString(), MiniBoardGame.font, 0, h+2 , 240,
+					MiniBoardGame.graphics.drawText( buffer.toString(), MiniBoardGame.font, 0, h+2 , 240,
 							1, 0, 256);
 				}
 			}
@@ -267,7 +267,7 @@ public abstract class MenuScreen extends Screen {
 			int highlightY = 105+counter*26;
 			final int leftrightx = SpriteBank.get( 16 ).getWidth();
 
-			graphics.drawStringInWidth( MiniBoardGame.getString(5010), MiniBoardGame.font, 
+			graphics.drawText( MiniBoardGame.getString(5010), MiniBoardGame.font, 
 					18, 9+0,
 					MiniBoardGame.screenWidth - 36,
 					1, 0, 256 ); 
@@ -279,15 +279,15 @@ public abstract class MenuScreen extends Screen {
 			}
 			graphics.drawSprite( 16+1, 
 					i, highlightY, 0, 256 );
-			graphics.drawString( MiniBoardGame.getString(1112) ,  
+			graphics.drawText( MiniBoardGame.getString(1112) ,  
 					font,
 					(leftCenter-8)/2, 110 ,  1, 0, 256 );
 			String s = MiniBoardGame.getString(2111) + ": " + 
-									MiniBoardGame.getString(MiniBoardGame.audio.isEnabled() ? 5001 : 5002 );
-			graphics.drawString( s,  font,
+									MiniBoardGame.getString(MiniBoardGame.audio.isRunning() ? 5001 : 5002 );
+			graphics.drawText( s,  font,
 					(leftCenter-8)/2, 110+26 ,  1, 0, 256 );
 
-			graphics.drawString( MiniBoardGame.getString( 5011 ),  font,
+			graphics.drawText( MiniBoardGame.getString( 5011 ),  font,
 					(leftCenter-8)/2,52+110 ,  1, 0, 256 );
 	
 		}

@@ -6,6 +6,26 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 
+import unnamed.BitmapFont;
+import unnamed.Board;
+import unnamed.CalendarDate;
+import unnamed.GameMidlet;
+import unnamed.GameWorld;
+import unnamed.Image;
+import unnamed.MoveList;
+import unnamed.MoveResult;
+import unnamed.PdbFile;
+import unnamed.Random;
+import unnamed.Rect;
+import unnamed.ResourceEntry;
+import unnamed.Resources;
+import unnamed.Scene;
+import unnamed.SoundPlayer;
+import unnamed.SoundSource;
+import unnamed.SpriteBank;
+import unnamed.Status;
+import unnamed.WorldRenderer;
+
 public abstract class MiniBoardGame extends GameMidlet
 {
    // external engine interface
@@ -137,6 +157,7 @@ public abstract class MiniBoardGame extends GameMidlet
 
    public final MoveResult enterInitialScreen()
    {
+      game = this;
       // game engine variables
       InputStream is = null;
       MoveResult result = MoveResult.SUCCESS;
@@ -219,11 +240,11 @@ public abstract class MiniBoardGame extends GameMidlet
          barHeight = 9;
       else
          // infer bar height from sprite bank art
-         barHeight = SpriteBank.load(5).height();
+         barHeight = SpriteBank.get(5).getHeight();
 
-      Sprite bmpInfo = SpriteBank.load(9);
-      infoWidth = bmpInfo.width();
-      iconHeight = bmpInfo.height();
+      Image bmpInfo = SpriteBank.get(9);
+      infoWidth = bmpInfo.getWidth();
+      iconHeight = bmpInfo.getHeight();
       re = resources.findResource("aFNT", 0);
       font = new BitmapFont();
       font.load(re.data);
@@ -486,14 +507,14 @@ public abstract class MiniBoardGame extends GameMidlet
                audio.setRunning(true);
                game.state = STATE_MENU;
                game.resetMenu();
-               Dialog.close();
+               Dialog.dismiss();
             }
             else if (key == '\ue007')
             {
                audio.setRunning(false);
                game.state = STATE_MENU;
                game.resetMenu();
-               Dialog.close();
+               Dialog.dismiss();
             }
             break;
          case 2:
@@ -506,7 +527,7 @@ public abstract class MiniBoardGame extends GameMidlet
                game.draw();
             }
             else if (key == '\ue007')
-               Dialog.close();
+               Dialog.dismiss();
             break;
          case 3:
             // confirm exit
@@ -517,13 +538,13 @@ public abstract class MiniBoardGame extends GameMidlet
                game.draw();
             }
             else if (key == '\ue007')
-               Dialog.close();
+               Dialog.dismiss();
             break;
          case 4:
             if (key == '\ue006')
             {
                game.popup = null;
-               game.activeScreen.resume();
+               game.activeScreen.close();
                if (game.isDemo())
                {
                   // Ticks since the game screen started are added to the demo offset on resume.
@@ -532,7 +553,7 @@ public abstract class MiniBoardGame extends GameMidlet
                }
             }
             else if (key == '\ue007')
-               Dialog.close();
+               Dialog.dismiss();
             break;
          case 5:
             // demo time limit reached
@@ -559,38 +580,38 @@ public abstract class MiniBoardGame extends GameMidlet
          case 10:
             if (key == '\ue006')
             {
-               ((BoardGameScreen) game.activeScreen).onConfirm();
-               Dialog.close();
+               ((MenuScreen) game.activeScreen).reset();
+               Dialog.dismiss();
             }
             else if (key == '\ue007')
             {
                game.popup = null;
-               game.activeScreen.resume();
+               game.activeScreen.close();
             }
             break;
          case 8:
             if (key == '\ue006')
             {
-               ((OthelloGame) game.activeScreen).onMessageConfirmed();
-               Dialog.close();
+               ((OthelloGame) game.activeScreen).switchPlayer();
+               Dialog.dismiss();
             }
             break;
          case 9:
             if (key == '\ue006')
             {
                game.popup = null;
-               game.activeScreen.resume();
+               game.activeScreen.close();
             }
             break;
          case 12:
             if (key == '\ue006')
-               Dialog.close();
+               Dialog.dismiss();
             break;
          case 14:
             if (key == '\ue006')
             {
-               ((GameBoard) game.activeScreen).onChoice(2);
-               Dialog.close();
+               ((GameBoard) game.activeScreen).setState(2);
+               Dialog.dismiss();
             }
             break;
          case 15:
@@ -604,27 +625,27 @@ public abstract class MiniBoardGame extends GameMidlet
                   stats.timePlayed[i] = 0;
                   stats.moveCount[i] = 0;
                }
-               for (int i = 0; i < Config.achievementCount; i++)
+               for (int i = 0; i < Config.maxSize; i++)
                {
                   stats.achievements[i] = false;
                }
-               Dialog.close();
+               Dialog.dismiss();
             }
             else if (key == '\ue007')
-               Dialog.close();
+               Dialog.dismiss();
             break;
          case 16:
             if (key == '\ue006')
             {
-               ((GameBoard) game.activeScreen).onPromptClosed();
-               Dialog.close();
+               ((GameBoard) game.activeScreen).updateAchievements();
+               Dialog.dismiss();
             }
             else if (key == '\ue007')
             {
                game.popup = null;
                GameBoard board = (GameBoard) game.activeScreen;
-               board.onPromptClosed();
-               board.resume();
+               board.updateAchievements();
+               board.close();
             }
             break;
          }
@@ -905,8 +926,8 @@ public abstract class MiniBoardGame extends GameMidlet
                if (state == STATE_INTRO)
                {
                   // intro screen with loading progress
-                  int x = (MiniBoardGame.screenWidth - SpriteBank.load(1).width()) / 2, y = MiniBoardGame.screenHeight
-                        / 3 - SpriteBank.load(1).height() / 2;
+                  int x = (MiniBoardGame.screenWidth - SpriteBank.get(1).getWidth()) / 2, y = MiniBoardGame.screenHeight
+                        / 3 - SpriteBank.get(1).getHeight() / 2;
                   MiniBoardGame.graphics.drawSprite(1, x, y, 0, 256);
                   MiniBoardGame.graphics.flush(null);
                   return;
@@ -939,7 +960,7 @@ public abstract class MiniBoardGame extends GameMidlet
 
                      // draw item highlight
                      int y = 105 + (selectedIndex - scrollOffset) * ITEM_HEIGHT;
-                     int skinWidth = SpriteBank.load(16).width();
+                     int skinWidth = SpriteBank.get(16).getWidth();
                      int x = 0;
                      // Tiles sprite 16 across up to x 196, then caps the row with sprite 17.
                      for (; x < (196 - skinWidth); x += skinWidth)
@@ -1016,13 +1037,13 @@ public abstract class MiniBoardGame extends GameMidlet
                         MiniBoardGame.graphics.fillRect(0xFFFF, 0, 0, MiniBoardGame.screenWidth, MiniBoardGame.screenHeight, 255);
 
                         // outro screen
-                        Sprite sb = SpriteBank.load(1);
-                        int dx = MiniBoardGame.screenWidth / 2 - sb.width() / 2, dy = MiniBoardGame.screenHeight / 3 - sb.height() / 2;
+                        Image sb = SpriteBank.get(1);
+                        int dx = MiniBoardGame.screenWidth / 2 - sb.getWidth() / 2, dy = MiniBoardGame.screenHeight / 3 - sb.getHeight() / 2;
                         MiniBoardGame.graphics.drawImage(sb, dx, dy);
                         String outroText = "{2010 Sample Studio";
-                        dy += sb.height() + MiniBoardGame.font.lineHeight();
+                        dy += sb.getHeight() + MiniBoardGame.font.getHeight();
                         MiniBoardGame.graphics.drawText(outroText, MiniBoardGame.font, MiniBoardGame.screenWidth / 2, dy, 1, 0, 255);
-                        dy += MiniBoardGame.font.lineHeight();
+                        dy += MiniBoardGame.font.getHeight();
                         outroText = "www.samplestudio.example";
                         MiniBoardGame.graphics.drawText(outroText, MiniBoardGame.font, MiniBoardGame.screenWidth / 2, dy, 1, 0, 255);
                      }
@@ -1087,10 +1108,10 @@ public abstract class MiniBoardGame extends GameMidlet
          graphics.drawSprite(5 + themeIndex, 0, screenHeight - barHeight, 0, 256);
 
       // vertically centered label
-      int dy = font.lineHeight();
+      int dy = font.getHeight();
       // Centres text in the bar. If the bar is no taller than a text line, the text sits one pixel
       // below the bar top instead. Example: bar 20 and line 12 gives screenHeight - 16.
-      dy = (screenHeight - (barHeight <= dy ? barHeight - 1 : (barHeight + font.lineHeight()) / 2));
+      dy = (screenHeight - (barHeight <= dy ? barHeight - 1 : (barHeight + font.getHeight()) / 2));
 
       // left and right labels
       for (int i = 0; i < 2; i++)
@@ -1232,12 +1253,12 @@ public abstract class MiniBoardGame extends GameMidlet
       graphics.drawText(Integer.toString(played), font, valueDx + 10, dy, 2, 0, 256);
 
       // draw label and value for total moves
-      dy += font.lineHeight() * 3 / 2;
+      dy += font.getHeight() * 3 / 2;
       text = getString(2351);
       graphics.drawText(text, font, dx, dy, 0, 0, 256);
       graphics.drawText(Integer.toString(moves), font, valueDx + 10, dy, 2, 0, 256);
       // draw label and value for time spent in game
-      dy += font.lineHeight() * 3 / 2;
+      dy += font.getHeight() * 3 / 2;
       text = getString(2321);
       graphics.drawText(text, font, dx, dy, 0, 0, 256);
       // timePlayed is in seconds, as the 3600 test in checkAchievements also assumes. Example:
@@ -1320,7 +1341,7 @@ public abstract class MiniBoardGame extends GameMidlet
          // draw this portion on the screen
          String line = text.substring(c, c + nc);
          graphics.drawText(line, font, xo, y, dx, anchor, 0, 256);
-         y += font.lineHeight();
+         y += font.getHeight();
          c += nc;
 
          // skip white space between lines
@@ -1369,7 +1390,8 @@ public abstract class MiniBoardGame extends GameMidlet
       }
    }
    public abstract boolean checkFlag(String flag);
-   public abstract String getAppProperty(String key);
+   public abstract String getUserName();
+   public abstract String getStoreItem();
    public final String getLocalizedUrl()
    {
       // retrieve from application properties per current language

@@ -33,7 +33,7 @@ public abstract class MoveSearch {
 	 * Used as a ring: acquire takes from head, release puts back at tail, and a null slot means
 	 * that object is out.
 	 */
-	private Pattern[] pool; // pool of pre-allocated moves
+	private ByteBlock[] pool; // pool of pre-allocated moves
 	private int tail;
 	private int head;
 	private int nodeCount; // counts # of moves generated
@@ -48,7 +48,7 @@ public abstract class MoveSearch {
 	 * @param ncols
 	 *                number of columns
 	 * @param storeMoveAsMatrix
-	 *                If false, the pooled moves are of type Pattern. If true, the pooled moves are of type ByteMatrix
+	 *                If false, the pooled moves are of type ByteBlock. If true, the pooled moves are of type ByteMatrix
 	 */
 	public MoveResult init(int nrows, int ncols, boolean storeMoveAsMatrix) {
 		rows = nrows;
@@ -61,7 +61,7 @@ public abstract class MoveSearch {
 
 
 		// Allocate the move pool
-		pool = new Pattern[capacity];
+		pool = new ByteBlock[capacity];
 		head = tail = 0;
 		for (int i = 0; i < capacity; i++)
 		{
@@ -72,7 +72,7 @@ public abstract class MoveSearch {
 			else
 			{
 				// One cell per square, so an 8 by 8 board gives 64.
-				pool[i] = new Pattern(rows*cols);
+				pool[i] = new ByteBlock(rows*cols);
 			}
 		}
 
@@ -91,7 +91,7 @@ public abstract class MoveSearch {
 	 * @param player
 	 *                the side to move
 	 */
-	public final MoveResult findBestMove(int maxDepth, Pattern pat, Pattern bestmove, byte player)
+	public final MoveResult findBestMove(int maxDepth, ByteBlock pat, ByteBlock bestmove, byte player)
 
 	{
 
@@ -109,9 +109,9 @@ public abstract class MoveSearch {
 		int curTime;
 		// With sound off, curTime stays 0 and limit is 1, so every time check passes and the
 		// search is not time bounded.
-		if (Configuration.soundOn) {
-			curTime = Random.currentTime();
-			limit = Random.currentTime() + 1000;
+		if (Config.soundOn) {
+			curTime = Random.ticks();
+			limit = Random.ticks() + 1000;
 		} else {
 			curTime = 0;
 			limit = 1;
@@ -127,7 +127,7 @@ public abstract class MoveSearch {
 		} else {
 			// Once the time limit passes, the moves left are never scored and cannot be chosen.
 			for (int i = 0; i < count && curTime < limit; i++) {
-				Pattern nextmove = (Pattern) moves.elementAt(i);
+				ByteBlock nextmove = (ByteBlock) moves.elementAt(i);
 				if (maxDepth == 0)
 					curScore = evaluate(nextmove, depth);
 				else
@@ -138,8 +138,8 @@ public abstract class MoveSearch {
 					bestMoveIndex = i;
 					bestScore = curScore;
 				}
-				if (Configuration.soundOn)
-					curTime = Random.currentTime();
+				if (Config.soundOn)
+					curTime = Random.ticks();
 			}
 
 		}
@@ -148,7 +148,7 @@ public abstract class MoveSearch {
 		  return MoveResult.FAILURE;
 		
 		Object o;
-		// ByteMatrix is tested first because every ByteMatrix is also a Pattern. bestmove must
+		// ByteMatrix is tested first because every ByteMatrix is also a ByteBlock. bestmove must
 		// then be a ByteMatrix, or the cast fails.
 		if ((o = moves.elementAt(bestMoveIndex)) instanceof ByteMatrix) {
 			ByteMatrix g = (ByteMatrix)o;
@@ -158,8 +158,8 @@ public abstract class MoveSearch {
 					m.cells[i][j]=g.cells[i][j];
 				}
 			}
-		} else if ( o instanceof Pattern) {
-			Pattern h = (Pattern) o;
+		} else if ( o instanceof ByteBlock) {
+			ByteBlock h = (ByteBlock) o;
 			// bestmove.data must hold at least getLength() elements.
 			System.arraycopy(h.data, 0, bestmove.data, 0, h.getLength());	
 		}
@@ -168,7 +168,7 @@ public abstract class MoveSearch {
 		// Moves go back to the pool only after the copy, because a released object can be handed
 		// out again.
 		for (int i = 0; i < count; i++) {
-			release((Pattern) moves.elementAt(i));
+			release((ByteBlock) moves.elementAt(i));
 		}
 		moves.removeAllElements();
 		return MoveResult.SUCCESS;
@@ -183,7 +183,7 @@ public abstract class MoveSearch {
 	 *                the side to evaluate for.
 	 * @return a score for the move.
 	 */
-	public abstract int evaluate(Pattern grid, int side);
+	public abstract int evaluate(ByteBlock grid, int side);
 
 	/**
 	 * This method generates moves for a player's move.
@@ -191,23 +191,23 @@ public abstract class MoveSearch {
 	 * @param grid
 	 *                the board state whose moves should be generated.
 	 * @param list
-	 *                a reusable move list of type Pattern, used to store the moves generated.
+	 *                a reusable move list of type ByteBlock, used to store the moves generated.
 	 * @param curDepth
 	 *                specifies the current depth in the search tree
 	 * @param side
 	 *                the side to find moves for
 	 * @return a result code
 	 */
-	public abstract MoveResult generateMoves(Pattern grid, MoveList list, int curDepth, byte side, boolean dropWeak);
+	public abstract MoveResult generateMoves(ByteBlock grid, MoveList list, int curDepth, byte side, boolean dropWeak);
 
 	/** Scores a board by searching maxDepth plies ahead within the alpha and beta bounds. */
-	private int searchDepth(int maxDepth, Pattern grid, int alpha, int beta)
+	private int searchDepth(int maxDepth, ByteBlock grid, int alpha, int beta)
 
 	{
 		int newScore;
 		int curTime;
-		if (Configuration.soundOn) {
-			curTime = Random.currentTime();
+		if (Config.soundOn) {
+			curTime = Random.ticks();
 		} else {
 			curTime = 0;
 			// Same rule as in findBestMove: with sound off, limit 1 and curTime 0 never stop the
@@ -238,13 +238,13 @@ public abstract class MoveSearch {
 				// Once alpha reaches beta, the remaining moves are skipped but still released
 				// below.
 				if (alpha < beta) {
-					Pattern grid2 = (Pattern) moves.elementAt(i);
+					ByteBlock grid2 = (ByteBlock) moves.elementAt(i);
 					int tmpAlpha  = alpha;
 
 					int tmpDepth = maxDepth - 1;
 					int curTime2;
-					if (Configuration.soundOn) {
-						curTime2 = Random.currentTime();
+					if (Config.soundOn) {
+						curTime2 = Random.ticks();
 					} else {
 						curTime2 = 0;
 						limit = 1;
@@ -270,14 +270,14 @@ public abstract class MoveSearch {
 								if (tmpAlpha < beta) {
 									// Recursion drops two plies. For example, maxDepth 3 recurses
 									// with 1, whose children are then evaluated.
-									newScore = searchDepth(tmpDepth - 1, (Pattern) moves2.elementAt(j), tmpAlpha, beta);
+									newScore = searchDepth(tmpDepth - 1, (ByteBlock) moves2.elementAt(j), tmpAlpha, beta);
 									if (newScore > tmpAlpha)
 										tmpAlpha = newScore;
 								}
-								if (Configuration.soundOn)
-									curTime2 = Random.currentTime();
+								if (Config.soundOn)
+									curTime2 = Random.ticks();
 							}
-							release((Pattern) moves2.elementAt(j));
+							release((ByteBlock) moves2.elementAt(j));
 						}
 						moves2.removeAllElements();
 
@@ -297,11 +297,11 @@ public abstract class MoveSearch {
 					if (newScore < beta) beta = newScore;
 					
 				}
-				if (Configuration.soundOn)
-					curTime = Random.currentTime();
+				if (Config.soundOn)
+					curTime = Random.ticks();
 			}
 
-			release((Pattern) moves.elementAt(i));
+			release((ByteBlock) moves.elementAt(i));
 		}
 
 		moves.removeAllElements();
@@ -317,7 +317,7 @@ public abstract class MoveSearch {
 		}
 	}
 
-	protected final Pattern acquire()
+	protected final ByteBlock acquire()
 	{
 		// Counts every acquire call in this search.
 		searchCount++;
@@ -325,7 +325,7 @@ public abstract class MoveSearch {
 		if (pool[head] != null)
 		{
 			pool[head].initialized = true;
-			Pattern p = pool[head];
+			ByteBlock p = pool[head];
 			pool[head]=null;
 			head++;
 			if (head >= capacity)
@@ -356,7 +356,7 @@ public abstract class MoveSearch {
 			return null;
 	}
 
-	private void release(Pattern p)
+	private void release(ByteBlock p)
 	{
 		// p is stored only when the tail slot is empty; otherwise it is not put back.
 		if (pool[tail] == null)

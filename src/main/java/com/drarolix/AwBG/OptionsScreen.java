@@ -17,7 +17,7 @@ public final class OptionsScreen extends Screen {
     }
 
     final void init() {
-        MiniBoardGame.game.showMessage(2135, 1014);
+        MiniBoardGame.game.setMessageIds(2135, 1014);
     }
 
     @Override
@@ -25,29 +25,29 @@ public final class OptionsScreen extends Screen {
         MiniBoardGame.drawBackground();
         // 78 is three rows of 26 px, centred in the space above the bar.
         final int r = (MiniBoardGame.screenHeight - MiniBoardGame.barHeight - 78) / 2;
-        final int c = SpriteBank.getSprite(16).getWidth();
-        this.canvas.drawString(MiniBoardGame.getString(1103), MiniBoardGame.font, 98, 9, 1, 0, 256);
+        final int c = SpriteBank.get(16).getWidth();
+        this.canvas.drawText(MiniBoardGame.getString(1103), MiniBoardGame.font, 98, 9, 1, 0, 256);
         final int py = r + this.selectedRow * 26;
         int x = 0;
         while (x < 196 - c) {
-            this.canvas.drawImage(16, x, py, 0, 256);
+            this.canvas.drawSprite(16, x, py, 0, 256);
             x += c;
         }
-        this.canvas.drawImage(17, x, py, 0, 256);
+        this.canvas.drawSprite(17, x, py, 0, 256);
         final String toggleStr = MiniBoardGame.getString(2111);
         String soundStr;
-        if (MiniBoardGame.audio.isSoundOn()) {
+        if (MiniBoardGame.audio.isRunning()) {
             soundStr = String.valueOf(toggleStr) + ": " + MiniBoardGame.getString(5001);
         }
         else {
             soundStr = String.valueOf(toggleStr) + ": " + MiniBoardGame.getString(5002);
         }
-        this.canvas.drawString(soundStr, this.font, 98, r + 5, 1, 0, 256);
+        this.canvas.drawText(soundStr, this.font, 98, r + 5, 1, 0, 256);
         final String varStr = MiniBoardGame.getString(2281);
         // The label is resource 2282 + variant, so variants 0-2 use resources 2282-2284.
         final String varChoice = String.valueOf(varStr) + " " + MiniBoardGame.getString(2282 + MiniBoardGame.game.variant);
-        this.canvas.drawString(varChoice, this.font, 98, r + 5 + 26, 1, 0, 256);
-        this.canvas.drawString(MiniBoardGame.getString(5012), this.font, 98, r + 5 + 52, 1, 0, 256);
+        this.canvas.drawText(varChoice, this.font, 98, r + 5 + 26, 1, 0, 256);
+        this.canvas.drawText(MiniBoardGame.getString(5012), this.font, 98, r + 5 + 52, 1, 0, 256);
     }
 
     @Override
@@ -70,7 +70,7 @@ public final class OptionsScreen extends Screen {
         }
         else if (k == '\ue006') {
             if (this.selectedRow == 0) {
-                MiniBoardGame.audio.setSoundOn(!MiniBoardGame.audio.isSoundOn());
+                MiniBoardGame.audio.setRunning(!MiniBoardGame.audio.isRunning());
             }
             else if (this.selectedRow == 1) {
                 // Cycles the variant 0, 1, 2, 0.
@@ -88,7 +88,7 @@ public final class OptionsScreen extends Screen {
             change = true;
         }
         if (change) {
-            MiniBoardGame.game.repaint();
+            MiniBoardGame.game.draw();
         }
     }
 

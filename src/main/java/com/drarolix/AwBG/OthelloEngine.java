@@ -47,7 +47,7 @@ public final class OthelloEngine extends MoveSearch {
   /**
     * Evaluate a position for a given player.
     */
-  public final int evaluate( Pattern pBoard, int player) {
+  public final int evaluate( ByteBlock pBoard, int player) {
     int score = 0;
     int index = 0;
     // i is the opponent. Players are 0 and 1, and empty cells hold -1.
@@ -106,7 +106,7 @@ public final class OthelloEngine extends MoveSearch {
     * Generate possible moves from the given board position.
     * If player is false, the moves are generated for the opponent of plToMove.
     */
-  public final MoveResult generateMoves( Pattern pBoard, MoveList pMoves,
+  public final MoveResult generateMoves( ByteBlock pBoard, MoveList pMoves,
                                          int numMoves, byte plToMove, boolean player) {
     int index = 0;
     byte player1 = (player) ? plToMove : (byte)(plToMove == 0 ? 1 : 0);
@@ -154,7 +154,7 @@ public final class OthelloEngine extends MoveSearch {
                         cells[dx][dy].piece != (byte)player1 && cells[dx][dy].piece != -1);
             }
 
-          Pattern p;
+          ByteBlock p;
 
           // When acquire() returns null, this move is dropped.
           if ( (p = acquire()) != null) {
@@ -173,7 +173,7 @@ public final class OthelloEngine extends MoveSearch {
 
     // With no placement found, an unchanged copy of the board is added as the only move.
     if ( numMoves == 0) {
-      Pattern p = new Pattern( 64, pBoard.data);
+      ByteBlock p = new ByteBlock( 64, pBoard.data);
       pMoves.addElement(p);
     }
     return MoveResult.SUCCESS;

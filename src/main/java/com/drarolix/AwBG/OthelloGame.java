@@ -2,6 +2,12 @@ package com.drarolix.AwBG;
 
 import java.util.Vector;
 
+import unnamed.Direction;
+import unnamed.MoveList;
+import unnamed.MoveResult;
+import unnamed.Random;
+import unnamed.WorldRenderer;
+
 /**
  * Othello screen. Cells are indexed [col][row]. A cell's state is -1 when empty, otherwise the
  * owning player (0 or 1), with highlightFlag added while the winner's pieces flash. kind is the
@@ -150,8 +156,8 @@ final class OthelloGame extends MenuScreen {
 
     final void close() {
         // This session's play time is added before checkAchievements so the check sees it.
-        MiniBoardGame.game.timePlayed[2] += this.playTime;
-        this.playTime = 0;
+        MiniBoardGame.game.timePlayed[2] += this.rand;
+        this.rand = 0;
         MiniBoardGame.game.checkAchievements();
         super.close();
     }
@@ -184,7 +190,7 @@ final class OthelloGame extends MenuScreen {
             }
         }
         if (this.flashTimer != 0) {
-            // While flashing, flashTimer grows by 20 per tick; drawBackdrop turns it into a pulse.
+            // While flashing, flashTimer grows by 20 per tick; drawArena turns it into a pulse.
             this.flashTimer += 20;
         }
         // The end of the game is re-checked only on the tick in which the last pending flip
@@ -203,7 +209,7 @@ final class OthelloGame extends MenuScreen {
             // The X pair is fixed-point from toFixed and the Y pair from toFixedShift, so each
             // must be converted back with its matching function. Motion is linear over 50 time
             // units: elapsed 25 puts the piece halfway, and at 50 or later it snaps to the target.
-            if ((elapsed = Random.now() - self.animStart) < 50) {
+            if ((elapsed = Random.ticks() - self.animStart) < 50) {
                 self.animX = MiniBoardGame.fromFixed(self.fromX + (self.toX - self.fromX) * elapsed / 50);
                 self.animY = MiniBoardGame.fromFixedShift(self.fromY + (self.toY - self.fromY) * elapsed / 50);
             } else {
@@ -279,8 +285,8 @@ final class OthelloGame extends MenuScreen {
 
     public final void prepareDraw() {
         this.graphics.fillRect(MiniBoardGame.getThemeColor(), 0, 0, MiniBoardGame.screenWidth, MiniBoardGame.screenHeight - MiniBoardGame.barHeight, 256);
-        int lineColor = WorldRenderer.makeColor(13, 149, 109);
-        int boardColor = WorldRenderer.makeColor(12, 78, 51);
+        int lineColor = WorldRenderer.rgb(13, 149, 109);
+        int boardColor = WorldRenderer.rgb(12, 78, 51);
         // The board is 187 px square at (14,47): nine 3 px lines spaced 23 px apart, 8 × 23 + 3 =
         // 187.
         this.graphics.fillRect(boardColor, 14, 47, 187, 187, 256);
@@ -294,7 +300,7 @@ final class OthelloGame extends MenuScreen {
         }
     }
 
-    public final void drawBackdrop() {
+    public final void drawArena() {
         int unused = 0;
         // Pieces sit 4 px inside the grid lines: x = 18 + 23·col, y = 51 + 23·row.
         int x = 18;
@@ -326,7 +332,7 @@ final class OthelloGame extends MenuScreen {
         this.drawStack(1);
         this.graphics.drawSprite(20, 25, 20, 0, 255);
         this.graphics.drawSprite(31 + this.turn, 161, 25, 0, 255);
-        this.graphics.drawFrame(this.currentItem.label, this.font, 60, 22, 0, 0, 256);
+        this.graphics.drawText(this.currentItem.label, this.font, 60, 22, 0, 0, 256);
         if (Config.vibrateOn) {
             OthelloGame self = this;
             if (self.moving) {
@@ -469,7 +475,7 @@ final class OthelloGame extends MenuScreen {
                 int startY = this.pieces[other].right + (this.pieces[other].left - 1) * this.pieces[other].bottom;
                 startY += 11;
                 this.dirty = true;
-                this.animStart = Random.now();
+                this.animStart = Random.ticks();
                 this.toX = MiniBoardGame.toFixed(startX);
                 this.toY = MiniBoardGame.toFixedShift(startY);
                 this.moveState = 0;
@@ -489,7 +495,7 @@ final class OthelloGame extends MenuScreen {
                 int startY = this.pieces[this.turn].right + (this.pieces[this.turn].left - 1) * this.pieces[this.turn].bottom;
                 startY += 11;
                 this.dirty = true;
-                this.animStart = Random.now();
+                this.animStart = Random.ticks();
                 this.toX = MiniBoardGame.toFixed(startX);
                 this.toY = MiniBoardGame.toFixedShift(startY);
                 if (drop) {

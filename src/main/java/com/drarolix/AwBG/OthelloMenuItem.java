@@ -1,5 +1,7 @@
 package com.drarolix.AwBG;
 
+import unnamed.MoveResult;
+
 /**
  * One instance per player, with kind as the player index. kind 0 is driven by keys in onKey; any
  * other kind is driven by the search engine in update.

@@ -169,7 +169,7 @@ final class PieceAnimator
 		int dummy = 0;
 
 		owner = board;
-		currentTime = Random.currentTime();
+		currentTime = Random.ticks();
 		// While waiting, or while the destination differs from home, the piece counts as moving.
 		if(waiting == false && destSquare == homeSquare)
 			moving = false;
@@ -211,9 +211,9 @@ final class PieceAnimator
 		else if(destSquare != homeSquare)//path animation state
 		{
 			owner.dirty = true;
-			// findSlot gives the next square on the path. Values of 100 or more use the fixed
+			// nextPosition gives the next square on the path. Values of 100 or more use the fixed
 			// sprite position, and pieces 2 and 3 take the next slot there.
-			dummy = GameBoard.findSlot(pieceType, destSquare);
+			dummy = GameBoard.nextPosition(pieceType, destSquare);
 			if(dummy >= 100)
 			{
 				tempX = MiniBoardGame.toFixed(GameBoard.getSpriteA(pieceType, orientation));
@@ -269,7 +269,7 @@ final class PieceAnimator
 				else//stop
 				{
 					result = 0;
-					owner.connectTile(pieceType, orientation, destSquare);
+					owner.placeOn(pieceType, orientation, destSquare);
 					destSquare = homeSquare;
 					MiniBoardGame.playSound(4000);
 				}
@@ -290,13 +290,13 @@ final class PieceAnimator
 		screenX = MiniBoardGame.fromFixed(currentX);
 		screenY = MiniBoardGame.fromFixedShift(currentY);
 		// The shadow is drawn first, offset by (-1, +3) at alpha 180, so the token covers it.
-		MiniBoardGame.graphics.drawFrame(63, screenX - 1,
+		MiniBoardGame.graphics.drawSprite(63, screenX - 1,
 			screenY + 3, 0, 180);
-		MiniBoardGame.graphics.drawFrame(frame, screenX, screenY, 0,
+		MiniBoardGame.graphics.drawSprite(frame, screenX, screenY, 0,
 			255);
 		// The highlight frame shows only after the round is won.
 		if(highlighted && board.isRoundWon())
-			MiniBoardGame.graphics.drawFrame(64, screenX, screenY, 0,
+			MiniBoardGame.graphics.drawSprite(64, screenX, screenY, 0,
 				190);
 		return result;
 	}
@@ -368,7 +368,7 @@ final class PieceAnimator
 		{
 			waiting = true;
 			moving = true;
-			startTime = Random.currentTime();
+			startTime = Random.ticks();
 		}
 		else if(!waiting)//not currently moving
 		{

@@ -3,7 +3,7 @@ package com.drarolix.AwBG;
 import unnamed.MoveResult;
 import unnamed.Random;
 
-public final class Player2 extends Player {
+public final class Player2 extends MenuItem2 {
    private boolean placed;
    private boolean active = true;
    private boolean human;

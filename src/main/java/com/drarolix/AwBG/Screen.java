@@ -1,6 +1,6 @@
 package com.drarolix.AwBG;
 
-import unnamed.Font;
+import unnamed.BitmapFont;
 import unnamed.MoveList;
 import unnamed.WorldRenderer;
 
@@ -14,7 +14,7 @@ public abstract class Screen {
     protected MoveList commands;
     WorldRenderer graphics;
     boolean needsRedraw;
-    Font font;
+    BitmapFont font;
 
     Screen() {
         this.counter = 0;
@@ -32,7 +32,7 @@ public abstract class Screen {
             MiniBoardGame.game.activeScreen = null;
             MiniBoardGame.game.state = 5;
             MiniBoardGame.game.resetMenu();
-            MiniBoardGame.game.repaint();
+            MiniBoardGame.game.draw();
         }
         else {
             MiniBoardGame.game.activeScreen.parent = null;

@@ -8,7 +8,7 @@ import unnamed.Random;
  * present, and lower values mean it is fading.
  */
 public class Sprite {
-    CardGame images;
+    PuzzleGame images;
     private int xPos;
     private int yPos;
     private byte state;
@@ -22,7 +22,7 @@ public class Sprite {
     public Sprite() {
     }
 
-    public Sprite(final CardGame g) {
+    public Sprite(final PuzzleGame g) {
         this.images = g;
         this.reset();
     }
@@ -87,7 +87,7 @@ public class Sprite {
 
     public void update() {
         if (this.held) {
-            final int ms = Random.next();
+            final int ms = Random.ticks();
             if (ms > this.holdTime) {
                 final int delta = ms - this.holdTime;
                 // holdTime advances only after more than 10 units have passed.
@@ -98,7 +98,7 @@ public class Sprite {
         }
         // A removed piece fades out step by step, then the sprite is cleared.
         if (this.energy != 255) {
-            final int ms = Random.next();
+            final int ms = Random.ticks();
             if (ms > this.lastTick) {
                 final int delta = ms - this.lastTick;
                 if (delta > 10) {
@@ -123,7 +123,7 @@ public class Sprite {
         final int x = MiniBoardGame.fromFixed(this.xPos);
         final int y = MiniBoardGame.fromFixedShift(this.yPos);
         if (this.isSelected()) {
-            MiniBoardGame.graphics.drawImage(35, x, y, 0, 256);
+            MiniBoardGame.graphics.drawSprite(35, x, y, 0, 256);
         }
         if (this.state != 0) {
             // States below 6 use lowImage and 6 or above use highImage. States 4, 5, 9 and 10 draw

@@ -117,25 +117,25 @@ public final class TextScreen extends Screen {
             case 9: {
                 this.title = MiniBoardGame.getString(2313);
                 this.text = MiniBoardGame.getString(3350);
-                this.yesNo = !MiniBoardGame.game.unlocked[0];
+                this.yesNo = !MiniBoardGame.game.finished[0];
                 break;
             }
             case 10: {
                 this.title = MiniBoardGame.getString(2319);
                 this.text = MiniBoardGame.getString(2750);
-                this.yesNo = !MiniBoardGame.game.unlocked[1];
+                this.yesNo = !MiniBoardGame.game.finished[1];
                 break;
             }
             case 11: {
                 this.title = MiniBoardGame.getString(2317);
                 this.text = MiniBoardGame.getString(4550);
-                this.yesNo = !MiniBoardGame.game.unlocked[2];
+                this.yesNo = !MiniBoardGame.game.finished[2];
                 break;
             }
             case 12: {
                 this.title = MiniBoardGame.getString(2315);
                 this.text = MiniBoardGame.getString(2550);
-                this.yesNo = !MiniBoardGame.game.unlocked[3];
+                this.yesNo = !MiniBoardGame.game.finished[3];
                 break;
             }
         }
@@ -148,9 +148,9 @@ public final class TextScreen extends Screen {
         this.pageStarts[0] = 0;
         this.pageCount = 1;
         while (start < len) {
-            // getWrapLength gives the characters that fit on one 200 px line. The extra +1 steps
+            // breakLine gives the characters that fit on one 200 px line. The extra +1 steps
             // past the break character, so start may end up one past len.
-            final int count = this.font.getWrapLength(this.text, start, 200, false);
+            final int count = this.font.breakLine(this.text, start, 200, false);
             ++lines;
             start += count + 1;
             // When a page fills, the next page's start is recorded, clamped to the text length.
@@ -174,16 +174,16 @@ public final class TextScreen extends Screen {
     final void init() {
         // In yes/no mode the message is 2103 with no second label; otherwise only 1014 is shown.
         if (this.yesNo) {
-            MiniBoardGame.game.showMessage(2103, 0);
+            MiniBoardGame.game.setMessageIds(2103, 0);
             return;
         }
-        MiniBoardGame.game.showMessage(0, 1014);
+        MiniBoardGame.game.setMessageIds(0, 1014);
     }
 
     @Override
     public final void paint() {
         MiniBoardGame.drawBackground();
-        this.graphics.drawString(this.title, this.font, MiniBoardGame.screenWidth / 2, 9, 1, 0, 256);
+        this.graphics.drawText(this.title, this.font, MiniBoardGame.screenWidth / 2, 9, 1, 0, 256);
         final String sub = this.text.substring(this.pageStarts[this.page], this.pageStarts[this.page + 1]);
         MiniBoardGame.drawWrappedText(sub, 4, 40, 200, 0);
         if (this.pageCount > 1) {
@@ -227,7 +227,7 @@ public final class TextScreen extends Screen {
             change = true;
         }
         if (change) {
-            MiniBoardGame.game.repaint();
+            MiniBoardGame.game.draw();
         }
     }
 

@@ -266,14 +266,14 @@ public final class TurnController extends MenuItem2
 					// A rotation above 6 is not kept as previous. A roll of 10 therefore never
 					// overwrites it.
 					if(target.rotation <= 6)
-						target.previousRotation = target.rotation;
+						target.variant = target.rotation;
 					target.rotation = targetType;
 					int moves = 0;
 					target.clearPending();
 					for(int ii = 0; ii < 4; ii++)
 					{
 						// moveCount is the number of this colour's four pieces that can move.
-						if(target.canMovePiece(colour, ii))
+						if(target.computeTarget(colour, ii))
 							moves++;
 					}
 					target.moveCount = moves;
@@ -337,7 +337,7 @@ public final class TurnController extends MenuItem2
 					}
 					// The dialog option is set only in mode 2.
 					target.dialog = new DialogScreen(option);
-					target.dialog.menu.setMode(pick);
+					target.dialog.menu.start(pick);
 					target.setState(21);
 					break;
 				case 19:
@@ -402,7 +402,7 @@ public final class TurnController extends MenuItem2
 					dialog.menu.isBusy() != true)
 					dialog.detach();//return to main screen
 				else
-					dialog.menu.close();
+					dialog.menu.restart();
 			}
 			return result;
 		}
@@ -486,7 +486,7 @@ public final class TurnController extends MenuItem2
 		targetType = total;
 		target.setState(9);
 		target.dialog = new DialogScreen(mode);
-		target.dialog.menu.setMode(targetType);
+		target.dialog.menu.start(targetType);
 		return list;
 	}
 

@@ -1,0 +1,7 @@
+package unnamed;
+
+/** A point (x, y) or a step (dx, dy). */
+public final class Direction {
+	public int x, y;
+	public int dx, dy;
+}

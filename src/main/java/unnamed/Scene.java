@@ -1,0 +1,5 @@
+package unnamed;
+
+/** The initial scene handed to GameMidlet.createScreen. */
+public final class Scene {
+}

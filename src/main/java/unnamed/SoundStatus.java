@@ -1,0 +1,6 @@
+package unnamed;
+
+/** Result of a SoundPlayer call. */
+public final class SoundStatus {
+	public static final SoundStatus OK = new SoundStatus();
+}

@@ -1,0 +1,69 @@
+package com.drarolix.AwBG;
+
+import static org.junit.Assert.assertTrue;
+
+import javax.microedition.lcdui.Display;
+
+import org.microemu.app.Headless;
+
+import unnamed.GameCanvas;
+
+/**
+ * Starts the MIDlet in MicroEmulator's headless host, as the phone would, and presses its keys.
+ */
+final class GameHost {
+	static final int UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4, FIRE = -5, SOFT_LEFT = -6, SOFT_RIGHT = -7;
+
+	interface Condition {
+		boolean holds();
+	}
+
+	/** Starts the program and answers the start screens: English, sound off. */
+	static MiniBoardGame startToMenu() {
+		MiniBoardGame game = start();
+		waitFor(new Condition() {
+			public boolean holds() {
+				return MiniBoardGame.game.activeScreen instanceof LanguageScreen;
+			}
+		});
+		press(FIRE);
+		waitFor(new Condition() {
+			public boolean holds() {
+				return MiniBoardGame.game.popup != null && MiniBoardGame.game.popup.type == 1;
+			}
+		});
+		press(SOFT_RIGHT);
+		assertTrue(game.state == MiniBoardGame.STATE_MENU && game.popup == null);
+		return game;
+	}
+
+	static MiniBoardGame start() {
+		Headless.main(new String[] { "--resizableDevice", "240", "320", "--appclassloader", "system",
+				"--propertiesjad", System.getProperty("jad"), "com.drarolix.AwBG.BoardGamesMidlet" });
+		waitFor(new Condition() {
+			public boolean holds() {
+				return MiniBoardGame.game != null && MiniBoardGame.font != null;
+			}
+		});
+		return MiniBoardGame.game;
+	}
+
+	/** Presses and releases a key, then gives the game loop time to handle it. */
+	static void press(int keyCode) {
+		((GameCanvas) Display.getDisplay(MiniBoardGame.game).getCurrent()).keyPressed(keyCode);
+		sleep(250);
+	}
+
+	static void waitFor(Condition c) {
+		for (int i = 0; i < 300 && !c.holds(); i++)
+			sleep(50);
+		assertTrue("timed out", c.holds());
+	}
+
+	static void sleep(int ms) {
+		try {
+			Thread.sleep(ms);
+		} catch (InterruptedException e) {
+		}
+	}
+}
