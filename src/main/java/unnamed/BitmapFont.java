@@ -28,11 +28,11 @@ public final class BitmapFont {
 	public int breakLine(String s, int start, int width, boolean flag) {
 		int end = start, space = -1, w = 0;
 		for (; end < s.length() && s.charAt(end) != '\n'; end++) {
+			if (s.charAt(end) == ' ')
+				space = end;
 			w += font.charWidth(s.charAt(end));
 			if (w > width)
 				return space > start ? space - start : Math.max(1, end - start);
-			if (s.charAt(end) == ' ')
-				space = end;
 		}
 		return end - start;
 	}

@@ -54,6 +54,27 @@ final class GameHost {
 		sleep(250);
 	}
 
+	/** Opens the main menu entry at that row (the menu starts at its first row). */
+	static void open(int row) {
+		for (int i = 0; i < row; i++)
+			press(DOWN);
+		press(FIRE);
+	}
+
+	/** A private field of the program, as the screen shows it. */
+	static Object field(Object o, String name) {
+		for (Class c = o.getClass();; c = c.getSuperclass()) {
+			try {
+				java.lang.reflect.Field f = c.getDeclaredField(name);
+				f.setAccessible(true);
+				return f.get(o);
+			} catch (NoSuchFieldException e) {
+			} catch (IllegalAccessException e) {
+				throw new RuntimeException(e);
+			}
+		}
+	}
+
 	static void waitFor(Condition c) {
 		for (int i = 0; i < 300 && !c.holds(); i++)
 			sleep(50);
