@@ -20,19 +20,26 @@ final class GameHost {
 
 	/** Starts the program and answers the start screens: English, sound off. */
 	static MiniBoardGame startToMenu() {
+		return startToMenu(0, SOFT_RIGHT);
+	}
+
+	/** Starts the program, picks the language at that row and answers the sound question with that key. */
+	static MiniBoardGame startToMenu(int languageRow, int soundKey) {
 		MiniBoardGame game = start();
 		waitFor(new Condition() {
 			public boolean holds() {
 				return MiniBoardGame.game.activeScreen instanceof LanguageScreen;
 			}
 		});
+		for (int i = 0; i < languageRow; i++)
+			press(DOWN);
 		press(FIRE);
 		waitFor(new Condition() {
 			public boolean holds() {
 				return MiniBoardGame.game.popup != null && MiniBoardGame.game.popup.type == 1;
 			}
 		});
-		press(SOFT_RIGHT);
+		press(soundKey);
 		assertTrue(game.state == MiniBoardGame.STATE_MENU && game.popup == null);
 		return game;
 	}
