@@ -45,8 +45,12 @@ final class GameHost {
 	}
 
 	static MiniBoardGame start() {
+		return start(System.getProperty("jad"));
+	}
+
+	static MiniBoardGame start(String jad) {
 		Headless.main(new String[] { "--resizableDevice", "240", "320", "--appclassloader", "system",
-				"--propertiesjad", System.getProperty("jad"), "com.drarolix.AwBG.BoardGamesMidlet" });
+				"--propertiesjad", jad, "com.drarolix.AwBG.BoardGamesMidlet" });
 		waitFor(new Condition() {
 			public boolean holds() {
 				return MiniBoardGame.game != null && MiniBoardGame.font != null;
