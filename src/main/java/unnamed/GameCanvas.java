@@ -112,6 +112,10 @@ public final class GameCanvas extends Canvas implements Runnable {
 		// size.
 		createWorld(width, height);
 
+		// The loop's first pass reaches the canvas through the midlet, before its constructor
+		// has stored it.
+		app.canvas = this;
+
 		// Start game loop in its own thread, or on the UI thread
 		if (!Config.useCallSerially) {
 			Thread th = new Thread(this);
