@@ -8,6 +8,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
@@ -28,6 +29,16 @@ public class TicTacToeTest {
 		game = startToMenu();
 	}
 
+	/** A test that failed halfway leaves its game the way dialog 4 does, so the next one starts at the menu. */
+	@After
+	public void leaveAnOpenGame() {
+		if (game.activeScreen != null) {
+			game.popup = null;
+			game.activeScreen.close();
+			((java.util.Vector) field(game, "pendingQueue")).removeAllElements();
+		}
+	}
+
 	@Test
 	public void aGameIsPlayedToItsResultPlayedAgainAndLeftThroughTheInGameMenu() {
 		int played = game.gamesPlayed[1], won = game.moveCount[1], time = game.timePlayed[1];
@@ -40,7 +51,7 @@ public class TicTacToeTest {
 			else
 				sleep(50);
 		}
-		assertEquals(6, game.popup.type);
+		assertTrue("no result dialog", game.popup != null && game.popup.type == 6);
 		int winner = screen.winner;
 		if (winner == -1) {
 			for (int cell = 0; cell < 9; cell++)
@@ -117,8 +128,8 @@ public class TicTacToeTest {
 		BoardEvaluator searcher = new BoardEvaluator();
 		searcher.init(3, 3, false);
 		for (int level = 0; level <= 2; level += 2) { // difficulty 1 and 2
-			assertEquals("level " + level, 2, computerMove(searcher, level, new byte[] { 1, 1, E, 0, 0, E, E, E, E }));
-			assertEquals("level " + level, 2, computerMove(searcher, level, new byte[] { 0, 0, E, E, 1, E, E, E, E }));
+			assertEquals("level " + level, 7, computerMove(searcher, level, new byte[] { 0, 1, E, 0, 1, E, E, E, E }));
+			assertEquals("level " + level, 8, computerMove(searcher, level, new byte[] { 0, 1, E, E, 0, E, E, E, E }));
 			assertEquals("level " + level, -1, computerMove(searcher, level, new byte[] { 0, 1, 0, 0, 1, 1, 1, 0, 0 }));
 			assertEquals("level " + level, -1, computerMove(searcher, level, new byte[] { 0, 0, 0, 1, 1, E, E, E, E }));
 		}
