@@ -72,6 +72,16 @@ final class GameHost {
 		press(FIRE);
 	}
 
+	/** Leaves a game that a failed test left open, the way dialog 4 does, so the next test starts at the menu. */
+	static void leaveOpenGame() {
+		MiniBoardGame game = MiniBoardGame.game;
+		if (game.activeScreen != null) {
+			game.popup = null;
+			game.activeScreen.close();
+			((java.util.Vector) field(game, "pendingQueue")).removeAllElements();
+		}
+	}
+
 	/** A private field of the program, as the screen shows it. */
 	static Object field(Object o, String name) {
 		for (Class c = o.getClass();; c = c.getSuperclass()) {

@@ -28,14 +28,9 @@ public class OthelloTest {
 		game = startToMenu();
 	}
 
-	/** A test that failed halfway leaves its game the way dialog 4 does, so the next one starts at the menu. */
 	@After
 	public void leaveAnOpenGame() {
-		if (game.activeScreen != null) {
-			game.popup = null;
-			game.activeScreen.close();
-			((java.util.Vector) field(game, "pendingQueue")).removeAllElements();
-		}
+		GameHost.leaveOpenGame();
 	}
 
 	@Test

@@ -29,14 +29,9 @@ public class TicTacToeTest {
 		game = startToMenu();
 	}
 
-	/** A test that failed halfway leaves its game the way dialog 4 does, so the next one starts at the menu. */
 	@After
 	public void leaveAnOpenGame() {
-		if (game.activeScreen != null) {
-			game.popup = null;
-			game.activeScreen.close();
-			((java.util.Vector) field(game, "pendingQueue")).removeAllElements();
-		}
+		GameHost.leaveOpenGame();
 	}
 
 	@Test
