@@ -91,13 +91,7 @@ public class DraughtsTest {
 		while (!((java.util.Vector) field(game, "pendingQueue")).isEmpty())
 			press(FIRE); // the achievement message
 
-		press(SOFT_RIGHT); // in-game menu, its last row: quit
-		press(UP);
-		press(FIRE);
-		assertEquals(4, game.popup.type);
-		press(FIRE);
-		assertEquals(MiniBoardGame.STATE_MENU, game.state);
-		assertNull(game.activeScreen);
+		quitGame();
 		assertTrue("play time counted", game.timePlayed[0] > time);
 	}
 

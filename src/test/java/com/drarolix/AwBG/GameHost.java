@@ -1,5 +1,7 @@
 package com.drarolix.AwBG;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import javax.microedition.lcdui.Display;
@@ -70,6 +72,18 @@ final class GameHost {
 		for (int i = 0; i < row; i++)
 			press(DOWN);
 		press(FIRE);
+	}
+
+	/** Leaves the open game through the in-game menu's last row (quit) and dialog 4. */
+	static void quitGame() {
+		press(SOFT_RIGHT);
+		press(DOWN);
+		press(DOWN);
+		press(FIRE);
+		assertEquals(4, MiniBoardGame.game.popup.type);
+		press(FIRE);
+		assertEquals(MiniBoardGame.STATE_MENU, MiniBoardGame.game.state);
+		assertNull(MiniBoardGame.game.activeScreen);
 	}
 
 	/** Leaves a game that a failed test left open, the way dialog 4 does, so the next test starts at the menu. */

@@ -67,7 +67,7 @@ public class OthelloTest {
 		assertEquals(played + 2, game.gamesPlayed[2]);
 		assertArrayEquals(new String[] { "........", "........", "........", "...XO...", "...OX...", "........", "........",
 				"........" }, rows(board(screen)));
-		quit();
+		quitGame();
 		assertTrue("play time counted", game.timePlayed[2] > time);
 	}
 
@@ -116,7 +116,7 @@ public class OthelloTest {
 		String[] after = { "......X.", "...X.X..", "..OXX...", "OOOXXXX.", "..XXX...", ".X.X.X..", "...X....", "...X...." };
 		assertArrayEquals(after, rows(board(screen)));
 		assertArrayEquals("the engine's move", after, rows(centre));
-		quit();
+		quitGame();
 	}
 
 	@Test
@@ -189,18 +189,6 @@ public class OthelloTest {
 		assertTrue("no result dialog", game.popup != null && game.popup.type == 7);
 		assertTrue(flashed);
 		return passes;
-	}
-
-	/** Leaves through the in-game menu and dialog 4. */
-	static void quit() {
-		press(SOFT_RIGHT);
-		press(DOWN);
-		press(DOWN);
-		press(FIRE);
-		assertEquals(4, game.popup.type);
-		press(FIRE);
-		assertEquals(MiniBoardGame.STATE_MENU, game.state);
-		assertNull(game.activeScreen);
 	}
 
 	/** The board row by row, as the computer's engine reads it. */
