@@ -4,6 +4,8 @@ import java.io.ByteArrayInputStream;
 import java.io.DataInputStream;
 import java.io.IOException;
 
+import javax.microedition.lcdui.Graphics;
+
 /**
  * An offscreen bitmap: the screen buffer, or a bitmap loaded from the resources (u16 width,
  * u16 height, then width * height RGB565 pixels row by row).
@@ -28,10 +30,11 @@ public final class GameWorld {
 			height = in.readUnsignedShort();
 			int[] row = new int[width];
 			buffer = new ScreenBuffer(width, height);
+			Graphics g = buffer.getImage().getGraphics();
 			for (int y = 0; y < height; y++) {
 				for (int x = 0; x < width; x++)
 					row[x] = WorldRenderer.toRgb888(in.readUnsignedShort());
-				buffer.getImage().getGraphics().drawRGB(row, 0, width, 0, y, width, 1, false);
+				g.drawRGB(row, 0, width, 0, y, width, 1, false);
 			}
 			return MoveResult.SUCCESS;
 		} catch (IOException e) {

@@ -9,13 +9,13 @@ import javax.microedition.lcdui.Graphics;
 public final class WorldRenderer {
 	private final GameWorld world;
 	private final GameCanvas canvas;
-	private GameWorld target;
+	private Graphics g;
 	private final Direction origin = new Direction();
 
 	public WorldRenderer(GameWorld world, GameCanvas canvas) {
 		this.world = world;
 		this.canvas = canvas;
-		target = world;
+		setTarget(null);
 	}
 
 	public static int rgb(int r, int g, int b) {
@@ -27,14 +27,9 @@ public final class WorldRenderer {
 		return ((r << 3 | r >> 2) << 16) | ((g << 2 | g >> 4) << 8) | (b << 3 | b >> 2);
 	}
 
-	private Graphics graphics() {
-		return target.getBuffer().getImage().getGraphics();
-	}
-
 	public void fillRect(int colour, int x, int y, int w, int h, int alpha) {
 		if (w <= 0 || h <= 0)
 			return;
-		Graphics g = graphics();
 		if (alpha >= 255) {
 			g.setColor(toRgb888(colour));
 			g.fillRect(x, y, w, h);
@@ -58,11 +53,10 @@ public final class WorldRenderer {
 	}
 
 	public void drawImage(GameWorld src, int sx, int sy, int dx, int dy, int w, int h) {
-		graphics().drawRegion(src.getBuffer().getImage(), sx, sy, w, h, 0, dx, dy, Graphics.TOP | Graphics.LEFT);
+		g.drawRegion(src.getBuffer().getImage(), sx, sy, w, h, 0, dx, dy, Graphics.TOP | Graphics.LEFT);
 	}
 
 	public void drawText(String s, BitmapFont font, int x, int y, int anchor, int flags, int alpha) {
-		Graphics g = graphics();
 		g.setFont(font.font);
 		g.setColor(0);
 		g.drawString(s, x, y, Graphics.TOP | (anchor == 1 ? Graphics.HCENTER : anchor == 2 ? Graphics.RIGHT : Graphics.LEFT));
@@ -88,6 +82,6 @@ public final class WorldRenderer {
 
 	/** Draws into the given world from now on; null draws into the screen again. */
 	public void setTarget(GameWorld w) {
-		target = w == null ? world : w;
+		g = (w == null ? world : w).getBuffer().getImage().getGraphics();
 	}
 }
