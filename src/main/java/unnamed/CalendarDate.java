@@ -2,16 +2,16 @@ package unnamed;
 
 import java.util.Calendar;
 
-/** Today's date: month 1-12 and day of the month. */
+/** Now: month 1-12 and hour of the day 0-23. */
 public final class CalendarDate {
 	public int month;
-	public int day;
+	public int hour;
 
 	public static CalendarDate now() {
 		Calendar c = Calendar.getInstance();
 		CalendarDate d = new CalendarDate();
 		d.month = c.get(Calendar.MONTH) + 1;
-		d.day = c.get(Calendar.DAY_OF_MONTH);
+		d.hour = c.get(Calendar.HOUR_OF_DAY);
 		return d;
 	}
 }

@@ -321,8 +321,13 @@ public final class GameCanvas extends Canvas implements Runnable {
 				if (app.pendingKey != 0) {
 					// Only one key is held; a newer press before this pass overwrites pendingChar.
 					if (app.keyPending) {
-						app.keyPending = false;
-						app.handleKey(app.pendingChar);
+						char key;
+						// Taken together with the flag, under the lock that keyPressed holds.
+						synchronized (this) {
+							app.keyPending = false;
+							key = app.pendingChar;
+						}
+						app.handleKey(key);
 					}
 					// discard queued pointer events (if any)
 					app.canvas.flushEvents();
@@ -368,8 +373,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 			}
 		} while (execute);
 
-		// Schedule the next iteration on the UI thread
-		if (Config.useCallSerially) {
+		// Schedule the next iteration on the UI thread, until the game quits
+		if (Config.useCallSerially && !app.quitRequested) {
 			getSharedDisplay().callSerially(this);
 		}
 	}
@@ -414,8 +419,10 @@ public final class GameCanvas extends Canvas implements Runnable {
 			if (app.pendingKey != 0) {
 				// The cast keeps the low 16 bits; a negative unmapped code such as -10 becomes
 				// 65526.
-				app.pendingChar = (char) keyCode;
-				app.keyPending = true;
+				synchronized (this) {
+					app.pendingChar = (char) keyCode;
+					app.keyPending = true;
+				}
 			} else {
 				// While the game is not running, the key is not delivered; it only triggers a
 				// visible tick.
@@ -460,8 +467,10 @@ public final class GameCanvas extends Canvas implements Runnable {
 
 		// Queue the key while the game is running, otherwise update the game
 		if (app.pendingKey != 0) {
-			app.pendingChar = (char) keyCode;
-			app.keyPending = true;
+			synchronized (this) {
+				app.pendingChar = (char) keyCode;
+				app.keyPending = true;
+			}
 		} else {
 			app.tick(true);
 		}

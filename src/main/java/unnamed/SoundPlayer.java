@@ -77,8 +77,10 @@ public final SoundStatus setRunning(boolean flag) {
     }
     else {
         running = false;
-        // Stop the channels and terminate the processing.
+        // Stop the channels and the preloaded sound playing, and terminate the processing.
         stopAll();
+        if (activeIndex != -1)
+            stopPlayer(players[activeIndex]);
         volumeControl = null;
         // The sound thread's loop test fails after its next sleep, which ends that thread.
         playerThread = null;
@@ -110,7 +112,7 @@ public final boolean isRunning() {
      * @param avtime Priority of the request.
      * @param repeatCount The number of times to play the sound.
      */
-    public final SoundStatus queueSound(SoundSource sound, int avtime, int repeatCount) {
+    public final synchronized SoundStatus queueSound(SoundSource sound, int avtime, int repeatCount) {
 
     	// The listed ids are dropped while still reporting OK.
     	if (Config.skipSelectedSounds) {
@@ -239,6 +241,9 @@ public final boolean isRunning() {
 		                
 		                return;
 		    		} catch (Exception e) {
+		    			// The slot stays free; its half-made player is closed.
+		    			if (players[i] != null)
+		    				players[i].close();
 		    			return;
 		    		}
     			}
@@ -282,11 +287,14 @@ public final boolean isRunning() {
 	            		stopPlayer(players[activeIndex]);
 	            	}
 	
-	            	requestSound = new SoundRequest(this);
-	                requestSound.sound = pendingRequest.sound;
-	                requestSound.loopCount = pendingRequest.loopCount;
-	                requestSound.priority = pendingRequest.priority;
-	                pendingRequest = null;
+	            	// Taken under the lock that queueSound holds, so a request queued meanwhile is kept.
+	            	synchronized (this) {
+	            		requestSound = new SoundRequest(this);
+	            		requestSound.sound = pendingRequest.sound;
+	            		requestSound.loopCount = pendingRequest.loopCount;
+	            		requestSound.priority = pendingRequest.priority;
+	            		pendingRequest = null;
+	            	}
 	            }
 	            else {
 	                // No pending requests.
@@ -407,17 +415,18 @@ public final boolean isRunning() {
 	
 	                                channelLoops[freeChannel] = requestSound.loopCount;
 	
-	                                channels[freeChannel].start();
-	
+	                                // The listener comes first, so a short sound's end is not missed.
 	                                channels[freeChannel].addPlayerListener(this);
+	
+	                                channels[freeChannel].start();
 	                            }
 	                        }
 	                    } catch (Exception ex) {
 	                        // There was an error in trying to load the requested sound.
 	                        if (freeChannel != -1) {
 	                            // Flagging the channel makes the next pass close it and free the
-	                            // slot.
-	                            channelFailed[freeChannel] = true;
+	                            // slot; a slot left empty needs no flag.
+	                            channelFailed[freeChannel] = channels[freeChannel] != null;
 	                        }
 	                    }
 	                }

@@ -209,7 +209,7 @@ public final class Dialog
      * Like setButtons, but the first label is given directly as text; null gives no first button.
      */
     private void setButtonsText(final String nameOk, final int keyCancel) {
-        if (nameOk == null || nameOk == "") {
+        if (nameOk == null || nameOk.length() == 0) {
             this.buttons[0] = null;
         }
         else {

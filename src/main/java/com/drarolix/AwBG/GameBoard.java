@@ -1075,11 +1075,7 @@ final class GameBoard extends MenuScreen {
 
 	final void endRound() {
 		GameBoard board = this;
-		if (board.getStatus(board.queue[0]) == 1) {
-			MiniBoardGame.game.moveCount[3]++;
-		} else {
-			board.getStatus(board.queue[0]);
-		}
+		// The first finisher's win was counted when dialog 16 closed (updateAchievements).
 		if (board.getStatus(board.queue[0]) == 1) {
 			MiniBoardGame.playSound(4004);
 		}
@@ -1537,7 +1533,7 @@ final class GameBoard extends MenuScreen {
 		int unused2 = 0;
 		int unused3 = 0;
 		int unused4 = 0;
-		byte found = 0;
+		byte found = -1;
 		int unused5 = 0;
 		if (cursor.from != dir) {
 			found = findSlot(dir, 0);
@@ -1547,7 +1543,9 @@ final class GameBoard extends MenuScreen {
 				if (candidates[i] == cursor.to) unused = i;
 			}
 			int index = unused;
-			while (unused5 == 0) {
+			// One round of the four pieces, back to the selected one; with no legal target the
+			// selection stays.
+			for (int tries = 0; unused5 == 0 && tries < NUM_PIECES; tries++) {
 				int next;
 				if (forward) {
 					if ((next = index + 1) >= NUM_PIECES) {
@@ -1805,7 +1803,7 @@ final class GameBoard extends MenuScreen {
 	}
 
 	public final void setReady(boolean flag) {
-		ready = true;
+		ready = flag;
 	}
 
 	public final boolean isReady() {
@@ -1833,9 +1831,6 @@ final class GameBoard extends MenuScreen {
 					} else {
 						counts[i] = unused - 1;
 					}
-				}
-				if (counts[3] > unused) {
-					counts[3] = Random.nextInt(2) + 1;
 				}
 				if (counts[i] > unused) {
 					unused = counts[i];

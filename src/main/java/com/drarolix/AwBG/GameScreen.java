@@ -221,10 +221,10 @@ public final class GameScreen extends MenuScreen {
                      // since -1 already has that bit set. A cell marked here no longer equals
                      // unmarked cells in the later checks.
                      for (int line = 0; line < 3; line++) {
-                        if (this.cells[line] == this.cells[line + 1] && this.cells[line] == this.cells[line + 2]) {
+                        if (this.cells[line] == this.cells[line + 3] && this.cells[line] == this.cells[line + 6]) {
                            this.cells[line] |= this.markFlag;
-                           this.cells[line + 1] |= this.markFlag;
-                           this.cells[line + 2] |= this.markFlag;
+                           this.cells[line + 3] |= this.markFlag;
+                           this.cells[line + 6] |= this.markFlag;
                         }
 
                         if (this.cells[line * 3] == this.cells[line * 3 + 1] && this.cells[line * 3] == this.cells[line * 3 + 2]) {

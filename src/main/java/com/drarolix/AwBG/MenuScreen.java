@@ -249,7 +249,7 @@ public abstract class MenuScreen extends Screen {
 			}
 			if (showHint == true) {
 				int width = SpriteBank.get(40).getWidth();
-				int height = SpriteBank.get(40).getWidth();
+				int height = SpriteBank.get(40).getHeight();
 				int x = (MiniBoardGame.screenWidth - width) / 2;
 				int y = (MiniBoardGame.screenHeight - height) / 2;
 				graphics.drawSprite( 40, x, y, 0, 255 );

@@ -139,8 +139,8 @@ public abstract class MiniBoardGame extends GameMidlet
 
       // determine theme by time of day
       CalendarDate now = CalendarDate.now();
-      // True only when the day field is 7 through 20.
-      lightTheme = now.day > 6 && now.day < 21;
+      // True only when the hour is 7 through 20.
+      lightTheme = now.hour > 6 && now.hour < 21;
    }
    protected final MoveResult createScreen(final Scene parent)
    {
@@ -283,7 +283,8 @@ public abstract class MiniBoardGame extends GameMidlet
       self.menuItems[i++] = MiniBoardGame.MENU_EXIT;
 
       // calculate scrolling area dimensions
-      self.visibleRows = (screenHeight - 105 - barHeight - 2) / ITEM_HEIGHT;
+      // A tall screen shows no more rows than there are items.
+      self.visibleRows = Math.min((screenHeight - 105 - barHeight - 2) / ITEM_HEIGHT, self.itemCount);
       self.listHeight = ITEM_HEIGHT * self.visibleRows;
 
       resetMenu();
@@ -395,10 +396,8 @@ public abstract class MiniBoardGame extends GameMidlet
             if (progress > 100)
                progress = 100;
             int masked, dx = MiniBoardGame.screenWidth - 20;
-            // The width is divided by 100 before multiplying, so the fill snaps to whole
-            // multiples. Example: screenWidth 240 gives dx 220 and (218 / 100) * 100 = 200 px at
-            // full progress.
-            masked = (dx - 2) / 100 * progress;
+            // Example: screenWidth 240 gives dx 220 and 218 * 100 / 100 = 218 px at full progress.
+            masked = (dx - 2) * progress / 100;
             graphics.fillRect(0x007B, 10, MiniBoardGame.screenHeight - 10, dx, 5, 255);
             graphics.fillRect(0xFFFF, 10 + 1, MiniBoardGame.screenHeight - 10 + 1, masked, 3, 255);
             graphics.fillBar(0, MiniBoardGame.screenHeight - 10, MiniBoardGame.screenWidth, 10);

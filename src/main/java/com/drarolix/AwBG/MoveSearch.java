@@ -132,9 +132,9 @@ public abstract class MoveSearch {
 					curScore = evaluate(nextmove, depth);
 				else
 					curScore = searchDepth(maxDepth, nextmove, bestScore, 99999);
-				// Takes any score higher than the best or within 1 of it in either direction. At
-				// depth 0 an exact tie wins in 21 of 100 draws (0..20).
-				if (curScore > bestScore || bestScore + 1 == curScore || bestScore - 1 == curScore || (maxDepth == 0 && curScore == bestScore && ((Random.nextInt(100) <= 20)))) {
+				// Takes any score higher than the best. At depth 0 an exact tie wins in 21 of 100
+				// draws (0..20).
+				if (curScore > bestScore || bestScore + 1 == curScore || (maxDepth == 0 && curScore == bestScore && ((Random.nextInt(100) <= 20)))) {
 					bestMoveIndex = i;
 					bestScore = curScore;
 				}

@@ -68,7 +68,7 @@ public final class OthelloEngine extends MoveSearch {
         else
           cells[x][y].candidate = false;
 
-        if ( cells[x][y].piece != -1)
+        if ( cells[x][y].piece == player)
           score += (100*positionWeights[x][y]/100);
       }
 
@@ -79,8 +79,8 @@ public final class OthelloEngine extends MoveSearch {
     // Each call walks diagonals out from one corner until it meets a cell the opponent does not
     // hold; each piece passed costs 30.
     score -= (30*countRun( i, 0,0, 1,-1,1) +
-              30*countRun( i, 0,7,-1,1,1) +
-              30*countRun( i, 7,0, 1,-1,-1) +
+              30*countRun( i, 0,7, 1,-1,-1) +
+              30*countRun( i, 7,0,-1,1,1) +
               30*countRun( i, 7,7,-1,1,-1));
 
     // Every opponent piece on an edge costs 30. Corners fall in both loops, so an opponent corner
@@ -283,8 +283,8 @@ public final class OthelloEngine extends MoveSearch {
             }
           if ( invert)
             moveScore = -moveScore;
-          // only the last candidate move's score is kept
-          score = moveScore;
+          // the scores of all candidate moves add up
+          score += moveScore;
           cells[x][y].candidate = false;
         }
     return score;

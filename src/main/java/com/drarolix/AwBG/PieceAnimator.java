@@ -322,6 +322,7 @@ final class PieceAnimator
 
 		owner = board;
 		owner.dirty = true;
+		temp = destSquare;
 		destSquare = slot;
 		homeSquare = destSquare;
 		// Squares below 72 aim at the board. Squares 100 and up snap to the sprite position.
@@ -330,7 +331,7 @@ final class PieceAnimator
 		if(homeSquare < 72)
 		{
 			pointAt(slot, 0);
-			if(homeSquare != destSquare)//sound on certain squares
+			if(temp != destSquare)//sound on certain squares, when the square changes
 			{
 				switch(pieceType)
 				{
@@ -340,7 +341,7 @@ final class PieceAnimator
 					break;
 				case 1:
 					if(homeSquare == 51 &&
-						(homeSquare != destSquare))
+						(temp != destSquare))
 						MiniBoardGame.playSound(4001);
 					break;
 				case 2:

@@ -136,7 +136,8 @@ public final class Player2 extends MenuItem2 {
                   screen.pickUpStone(false);
                   result = MoveResult.HANDLED;
                } else {
-                  this.placed = true;
+                  // A refused pick-up places nothing.
+                  this.placed = step == MoveResult.OK;
                   result = MoveResult.HANDLED;
                }
          }

@@ -148,7 +148,7 @@ public class Sprite {
     }
 
     public void hold(final boolean f) {
-        this.held = true;
+        this.held = f;
     }
 
     public boolean isSelected() {

@@ -228,7 +228,7 @@ public final class TurnController extends MenuItem2
 									temp.hintShown = false;
 								}
 								temp.beginMove((byte)10);
-								//fall through
+								break;
 							case 5:
 								target.setState(3);
 								break;
@@ -324,9 +324,9 @@ public final class TurnController extends MenuItem2
 						else
 						{
 							if(Random.nextInt(10) < 5)
-								pick = level--;
+								pick = level - 1;
 							else
-								pick = level++;
+								pick = level + 1;
 						}
 					}
 					// Selection and level change only when the pick is above the level.

@@ -15,6 +15,8 @@ import unnamed.GameCanvas;
  */
 final class GameHost {
 	static final int UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4, FIRE = -5, SOFT_LEFT = -6, SOFT_RIGHT = -7;
+	/** The phone's screen height; the width is 240. */
+	static int height = 320;
 
 	interface Condition {
 		boolean holds();
@@ -27,13 +29,25 @@ final class GameHost {
 
 	/** Starts the program, picks the language at that row and answers the sound question with that key. */
 	static MiniBoardGame startToMenu(int languageRow, int soundKey) {
+		MiniBoardGame game = startToLanguages();
+		chooseLanguage(languageRow, soundKey);
+		return game;
+	}
+
+	/** Starts the program and waits for its language screen. */
+	static MiniBoardGame startToLanguages() {
 		MiniBoardGame game = start();
 		waitFor(new Condition() {
 			public boolean holds() {
 				return MiniBoardGame.game.activeScreen instanceof LanguageScreen;
 			}
 		});
-		for (int i = 0; i < languageRow; i++)
+		return game;
+	}
+
+	/** Moves down that many rows, picks that language and answers the sound question with that key. */
+	static void chooseLanguage(int rows, int soundKey) {
+		for (int i = 0; i < rows; i++)
 			press(DOWN);
 		press(FIRE);
 		waitFor(new Condition() {
@@ -42,8 +56,7 @@ final class GameHost {
 			}
 		});
 		press(soundKey);
-		assertTrue(game.state == MiniBoardGame.STATE_MENU && game.popup == null);
-		return game;
+		assertTrue(MiniBoardGame.game.state == MiniBoardGame.STATE_MENU && MiniBoardGame.game.popup == null);
 	}
 
 	static MiniBoardGame start() {
@@ -51,7 +64,7 @@ final class GameHost {
 	}
 
 	static MiniBoardGame start(String jad) {
-		Headless.main(new String[] { "--resizableDevice", "240", "320", "--appclassloader", "system",
+		Headless.main(new String[] { "--resizableDevice", "240", String.valueOf(height), "--appclassloader", "system",
 				"--propertiesjad", jad, "com.drarolix.AwBG.BoardGamesMidlet" });
 		waitFor(new Condition() {
 			public boolean holds() {

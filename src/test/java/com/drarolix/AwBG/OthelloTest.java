@@ -134,6 +134,20 @@ public class OthelloTest {
 		assertNull(game.popup);
 	}
 
+	@Test
+	public void theEngineScoresASidesOwnSquaresAndEachMoveOfBothSides() {
+		OthelloEngine engine = new OthelloEngine();
+		engine.init(8, 8, false);
+		ByteBlock board = new ByteBlock(64);
+		String[] rows = { "........", "........", "........", "........", "...OXO..", "........", "........", "........" };
+		for (int i = 0; i < 64; i++)
+			board.data[i] = (byte) (".XO".indexOf(rows[i / 8].charAt(i % 8)) - 1);
+		// Your square weighs 100 and each of your two moves turns a weight-100 disc, worth half that.
+		assertEquals(100 + 50 + 50, engine.evaluate(board, 0));
+		// The computer's two squares, less your two moves; it has none.
+		assertEquals(100 + 100 - 50 - 50, engine.evaluate(board, 1));
+	}
+
 	/** Opens the game from the menu; its rules page shows on the first opening only. */
 	static OthelloGame openGame() {
 		open(2);

@@ -6,6 +6,8 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
+import org.microemu.app.ui.Message;
+import org.microemu.app.ui.MessageListener;
 
 import unnamed.Random;
 
@@ -40,8 +42,19 @@ public class PurchaseTest {
 		});
 		press(SOFT_RIGHT);
 		assertEquals(MiniBoardGame.STATE_OUTRO, game.state);
+		final StringBuffer shown = new StringBuffer(); // what the phone tells its user
+		Message.addListener(new MessageListener() {
+			public void showMessage(int level, String title, String text, Throwable t) {
+				shown.append(text);
+			}
+		});
 		press(FIRE);
 		assertTrue(((Boolean) field(game, "quitRequested")).booleanValue());
 		assertEquals("http://localhost:8080/buy", field(game, "platformUrl"));
+		waitFor(new Condition() {
+			public boolean holds() {
+				return shown.toString().indexOf("handle the following URL: http://localhost:8080/buy") >= 0;
+			}
+		});
 	}
 }

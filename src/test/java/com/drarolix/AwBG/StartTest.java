@@ -11,12 +11,16 @@ import org.junit.Test;
 public class StartTest {
 	@Test
 	public void startsThroughLanguageSplashAndSoundQuestionToTheMenuInTheChosenLanguage() {
-		MiniBoardGame game = startToMenu(1, SOFT_RIGHT);
+		MiniBoardGame game = startToLanguages();
+		for (int i = 0; i < 3; i++)
+			press(DOWN);
+		assertEquals("the highlighted language's own select label", "Scegli", ((String[]) field(game, "messages"))[0]);
+		chooseLanguage(0, SOFT_RIGHT);
 		assertEquals(MiniBoardGame.STATE_MENU, game.state);
 		assertNull(game.activeScreen);
 		assertFalse(MiniBoardGame.audio.isRunning());
 		assertTrue(game.isDemo());
-		assertEquals(0x040C, MiniBoardGame.resources.language());
-		assertEquals("Quitter", MiniBoardGame.getString(MiniBoardGame.MENU_EXIT));
+		assertEquals(0x0410, MiniBoardGame.resources.language());
+		assertEquals("Esci", MiniBoardGame.getString(MiniBoardGame.MENU_EXIT));
 	}
 }
