@@ -24,13 +24,13 @@ final class GameHost {
 
 	/** Starts the program and answers the start screens: English, sound off. */
 	static MiniBoardGame startToMenu() {
-		return startToMenu(0, SOFT_RIGHT);
+		return startToMenu(SOFT_RIGHT);
 	}
 
-	/** Starts the program, picks the language at that row and answers the sound question with that key. */
-	static MiniBoardGame startToMenu(int languageRow, int soundKey) {
+	/** Starts the program, picks English and answers the sound question with that key. */
+	static MiniBoardGame startToMenu(int soundKey) {
 		MiniBoardGame game = startToLanguages();
-		chooseLanguage(languageRow, soundKey);
+		chooseLanguage(soundKey);
 		return game;
 	}
 
@@ -45,10 +45,8 @@ final class GameHost {
 		return game;
 	}
 
-	/** Moves down that many rows, picks that language and answers the sound question with that key. */
-	static void chooseLanguage(int rows, int soundKey) {
-		for (int i = 0; i < rows; i++)
-			press(DOWN);
+	/** Picks the highlighted language and answers the sound question with that key. */
+	static void chooseLanguage(int soundKey) {
 		press(FIRE);
 		waitFor(new Condition() {
 			public boolean holds() {

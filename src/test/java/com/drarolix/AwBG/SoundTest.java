@@ -16,7 +16,7 @@ import unnamed.SoundSource;
 public class SoundTest {
 	@Test
 	public void yesToTheSoundQuestionTurnsTheEffectsOn() throws Exception {
-		MiniBoardGame game = startToMenu(0, FIRE);
+		MiniBoardGame game = startToMenu(FIRE);
 		assertEquals(MiniBoardGame.STATE_MENU, game.state);
 		assertTrue(MiniBoardGame.audio.isRunning());
 

@@ -15,7 +15,7 @@ public class StartTest {
 		for (int i = 0; i < 3; i++)
 			press(DOWN);
 		assertEquals("the highlighted language's own select label", "Scegli", ((String[]) field(game, "messages"))[0]);
-		chooseLanguage(0, SOFT_RIGHT);
+		chooseLanguage(SOFT_RIGHT);
 		assertEquals(MiniBoardGame.STATE_MENU, game.state);
 		assertNull(game.activeScreen);
 		assertFalse(MiniBoardGame.audio.isRunning());
