@@ -2,7 +2,6 @@ package com.drarolix.AwBG;
 
 import java.util.Vector;
 
-import unnamed.MoveList;
 import unnamed.MoveResult;
 import unnamed.Random;
 import unnamed.SpriteBank;
@@ -135,23 +134,16 @@ final class GameBoard extends MenuScreen {
 		GameBoard board = this;
 		// commands is emptied before the four controllers are added, so each reset leaves exactly
 		// four entries in seat order.
-		MoveList list;
-		(list = commands).removeAllElements();
-		Object unused = null;
+		commands.removeAllElements();
 		for (int i = 0; i < count; i++) {
 			TurnController slot;
-			((TurnController) (slot = new TurnController(board))).setColour(menuSource[i].kind);
-			((TurnController) slot).setMode(menuSource[i].id);
-			((TurnController) slot).setLabel(menuSource[i].label);
-			Vector vector = board.commands;
-			TurnController entry = slot;
-			MoveList entries = (MoveList) vector;
-			vector.addElement(entry);
+			(slot = new TurnController(board)).setColour(menuSource[i].kind);
+			slot.setMode(menuSource[i].id);
+			slot.setLabel(menuSource[i].label);
+			board.commands.addElement(slot);
 		}
-		MoveList all;
-		board.currentItem = (TurnController) (all = board.commands).firstElement();
+		board.currentItem = (TurnController) board.commands.firstElement();
 		board.currentItem.setSelected(true);
-		MoveResult result = MoveResult.OK;
 		threshold = 6;
 		GameBoard board2 = this;
 		state = STATE_PLAYING;
@@ -160,7 +152,6 @@ final class GameBoard extends MenuScreen {
 			board2.layoutPositions();
 		}
 		board2.buildCells();
-		int unusedCount = 20;
 		SpriteBank.get(20).reset();
 	}
 
@@ -412,10 +403,7 @@ final class GameBoard extends MenuScreen {
 	}
 
 	public final void updateLogic() {
-		int unused = 0;
-		int unused2 = 0;
 		if (dialog != null) return;
-		GameBoard board = this;
 		if (state != STATE_MOVE_EFFECT) {
 			// When the selected piece's advance() returns 0, the piece is placed on the cell it
 			// reached.
@@ -424,15 +412,13 @@ final class GameBoard extends MenuScreen {
 					placeTile(cursor.from, cursor.to, tiles[cursor.from][cursor.to].getDestSquare(), true);
 			}
 			for (int i = 0; i < NUM_PIECES; i++) {
-				for (int j2 = 0; j2 < NUM_PIECES; j2++) {
-					if (tiles[i][j2].isAnimating()) tiles[i][j2].advance();
+				for (int j = 0; j < NUM_PIECES; j++) {
+					if (tiles[i][j].isAnimating()) tiles[i][j].advance();
 				}
 			}
 			GameBoard board2 = this;
-			int sound = TRANSFER_READY;
-			SpriteBank.get(TRANSFER_READY).reset();
-			int sound2 = TRANSFER_READY;
-			SpriteBank.get(TRANSFER_READY).step();
+			SpriteBank.get(59).reset();
+			SpriteBank.get(59).step();
 			// swing.column bounces in steps of 50: 0, 50, 100, 150, then 190 (clamped), 140, 90,
 			// and 40 snaps to 0.
 			if (board2.swing.kind != -1) {
@@ -468,7 +454,6 @@ final class GameBoard extends MenuScreen {
 	 * above 6, variant picks the sprite.
 	 */
 	private void drawRotationIndicator() {
-		int unused = 0;
 		if (rotation != 0) {
 			int indicator;
 			if (rotation > 6) {
@@ -562,7 +547,6 @@ final class GameBoard extends MenuScreen {
 	}
 
 	public final void drawArena() {
-		GameBoard board = this;
 		if (state != STATE_MOVE_EFFECT) {
 			GameBoard board2 = this;
 			int sprite = 0;
@@ -573,7 +557,7 @@ final class GameBoard extends MenuScreen {
 				default:
 					break;
 				case 0:
-					sprite = TRANSFER_READY;
+					sprite = 59;
 					break;
 				case 1:
 					sprite = 60;
@@ -585,7 +569,7 @@ final class GameBoard extends MenuScreen {
 					sprite = 62;
 					break;
 				}
-				board2.graphics.drawSprite(HEADER_HEIGHT,
+				board2.graphics.drawSprite(20,
 						25,
 						20,
 						0,
@@ -679,12 +663,9 @@ final class GameBoard extends MenuScreen {
 	 * Cells 72 and up give 0.
 	 */
 	final int getX(int cell) {
-		int unused = 0;
 		int x = 0;
 		if (cell < 72) {
-			int low;
-			int unusedB;
-			x = unusedB = 16 + (low = positions[cell].low) * 14;
+			x = 16 + positions[cell].low * 14;
 		}
 		return x;
 	}
@@ -864,11 +845,8 @@ final class GameBoard extends MenuScreen {
 	 */
 	final int getY(int cell) {
 		int y = 0;
-		int unused = 0;
 		if (cell < 72) {
-			int high;
-			int unusedY;
-			y = unusedY = 48 + (high = positions[cell].high) * 14;
+			y = 48 + positions[cell].high * 14;
 		}
 		return y;
 	}
@@ -999,19 +977,13 @@ final class GameBoard extends MenuScreen {
 	 */
 	final int tryPlace(int cell, int dir) {
 		int result = 0;
-		int unused = 0;
-		int unused2 = 0;
+		int freePlace = 0;
 		if (dir >= 100) {
 			MiniBoardGame.playSound(4004);
 			if (allBlocked(cell)) {
-				int slot = 0;
-				GameBoard board = this;
 				// queue uses 9 for an empty place. The first finisher opens Dialog(16).
-				if (board.queue[slot] == 9) {
-					int first = 0;
-					int value = cell;
-					GameBoard board2 = this;
-					board2.queue[first] = value;
+				if (queue[0] == 9) {
+					queue[0] = cell;
 					MiniBoardGame.game.popup = new Dialog(16);
 					dirty = true;
 				} else {
@@ -1021,10 +993,10 @@ final class GameBoard extends MenuScreen {
 						int check = i;
 						GameBoard board2 = this;
 						if (board2.queue[check] == 9) {
-							unused2 = i;
+							freePlace = i;
 						}
 					}
-					int at = unused2;
+					int at = freePlace;
 					int value = cell;
 					GameBoard board2 = this;
 					board2.queue[at] = value;
@@ -1042,7 +1014,7 @@ final class GameBoard extends MenuScreen {
 								GameBoard board4 = this;
 								if (board4.queue[s2] != i) {
 									if (getStatus(i) != 0) {
-										int at = unused2 + 1;
+										int at = freePlace + 1;
 										int value = i;
 										GameBoard board5 = this;
 										board5.queue[at] = value;
@@ -1058,7 +1030,7 @@ final class GameBoard extends MenuScreen {
 				byte currentRot = rotation;
 				GameBoard board = this;
 				if (currentRot == board.threshold) {
-					result = 1;
+					result = RESULT_SELECTED;
 					MiniBoardGame.playSound(4001);
 				}
 			}
@@ -1168,10 +1140,8 @@ final class GameBoard extends MenuScreen {
 	 * savedCells has the player (NO_CELL when empty) and savedMarks has the piece (-1 when empty).
 	 */
 	final boolean placeOn(byte row, byte col, int cell) {
-		int unused = 0;
 		int cx = getColumn(cell);
 		int cy = getRow(cell);
-		int unused2 = 0;
 		byte occupant;
 		// an opponent's piece on a shared track cell is sent back to its wall row
 		if (cell < 52
@@ -1247,9 +1217,6 @@ final class GameBoard extends MenuScreen {
 	 * finish cells, so those targets are covered too.
 	 */
 	final void clearPending() {
-		int unused = 0;
-		int unused2 = 0;
-		int sound = 68;
 		SpriteBank.get(68).step();
 		for (int i = 0; i < 4; i++) {
 			if (pendingSlots[i] != -1) {
@@ -1277,25 +1244,21 @@ final class GameBoard extends MenuScreen {
 	 */
 	final boolean computeTarget(int row, int col) {
 		boolean found = false;
-		int unused = 0;
-		int unused2 = 0;
 		int[] pending = this.pendingSlots;
-		// The local names cross over: colIndex is the player and rowIndex is the piece.
-		int rowIndex = col;
-		int colIndex = row;
+		int piece = col;
+		int player = row;
 		GameBoard board = this;
 		int target = -1;
-		int value = board.tiles[colIndex][rowIndex].getDestSquare();
+		int value = board.tiles[player][piece].getDestSquare();
 		int startA = -1;
 		int startB = -1;
 		int endA = -1;
 		int endB = -1;
 		int blockStart = -1;
-		int unusedDir = 0;
 		// For each player, startA is the ring cell a piece enters on and startB the last ring cell
 		// before its home column. endA..endB is the home column, and blockStart is the first of
 		// the player's four base cells.
-		switch (colIndex) {
+		switch (player) {
 		default:
 			break;
 		case 0:
@@ -1329,11 +1292,11 @@ final class GameBoard extends MenuScreen {
 		}
 		// A piece in base sits on blockStart + piece. It leaves base only on a roll of 6 or 10, or
 		// on a roll of 0 when the player has no piece on cells 0..71.
-		if (value == blockStart + rowIndex) {
+		if (value == blockStart + piece) {
 			if (board.rotation == 6 || board.rotation == 10) {
 				target = startA;
 			} else if (board.rotation == 0) {
-				if (board.hasPlacedOn(colIndex)) {
+				if (board.hasPlacedOn(player)) {
 					target = startA;
 				}
 			}
@@ -1358,8 +1321,8 @@ final class GameBoard extends MenuScreen {
 			// the player's first finish cell and pieces 2 and 3 the next one. Overshooting gives
 			// no move.
 			if (target == endB + 1) {
-				int lane = rowIndex;
-				int side = colIndex;
+				int lane = piece;
+				int side = player;
 				int special = 0;
 				switch (side) {
 				default:
@@ -1394,16 +1357,15 @@ final class GameBoard extends MenuScreen {
 			if (pos > 72) {
 				occupant = 9;
 			} else {
-				int px = 0;
-				int py = 0;
+				int cx = 0;
+				int cy = 0;
 				if (pos < 72) {
-					px = board2.positions[pos].high;
-					py = board2.positions[pos].low;
+					cy = board2.positions[pos].high;
+					cx = board2.positions[pos].low;
 				}
-				occupant = board2.cells[py][px].savedCells[0];
+				occupant = board2.cells[cx][cy].savedCells[0];
 			}
-			byte occupantRow = occupant;
-			if (occupant == colIndex) {
+			if (occupant == player) {
 				target = -1;
 			}
 		}
@@ -1491,10 +1453,6 @@ final class GameBoard extends MenuScreen {
 		GameBoard board = this;
 		ByteBlock from = new ByteBlock(61);
 		ByteBlock to = new ByteBlock(61);
-		int unused = 0;
-		int unused2 = 0;
-		int unused3 = 0;
-		int unused4 = 0;
 		// rotation in the high nibble, current slot in the low nibble
 		byte key = (byte) ((board.rotation & 0xf) << 4 | board.currentSlot & 0xf);
 		board.fillPattern(board.currentSlot,
@@ -1529,23 +1487,20 @@ final class GameBoard extends MenuScreen {
 	 */
 	final void moveSelection(byte dir, boolean forward) {
 		byte[] candidates = new byte[NUM_PIECES];
-		int unused = 0;
-		int unused2 = 0;
-		int unused3 = 0;
-		int unused4 = 0;
+		int selected = 0;
 		byte found = -1;
-		int unused5 = 0;
+		int foundTarget = 0;
 		if (cursor.from != dir) {
 			found = findSlot(dir, 0);
 		} else {
 			for (int i = 0; i < NUM_PIECES; i++) {
 				candidates[i] = findSlot(dir, i);
-				if (candidates[i] == cursor.to) unused = i;
+				if (candidates[i] == cursor.to) selected = i;
 			}
-			int index = unused;
+			int index = selected;
 			// One round of the four pieces, back to the selected one; with no legal target the
 			// selection stays.
-			for (int tries = 0; unused5 == 0 && tries < NUM_PIECES; tries++) {
+			for (int tries = 0; foundTarget == 0 && tries < NUM_PIECES; tries++) {
 				int next;
 				if (forward) {
 					if ((next = index + 1) >= NUM_PIECES) {
@@ -1569,7 +1524,7 @@ final class GameBoard extends MenuScreen {
 					if (board.computeTarget(candidateFrom, candidateTo)) ok++;
 					if (ok > 0) {
 						found = candidates[next];
-						unused5 = 1;
+						foundTarget = 1;
 					}
 				}
 			}
@@ -1649,8 +1604,6 @@ final class GameBoard extends MenuScreen {
 			38, 39, 40, 41, 42, 43, 44, 45, 46, 47, 48, 49, 50, 51, 0, 1, 2, 3, 4,
 			5, 6, 7, 8, 9, 10, 57, 58, 59, 60, 61, 102 };
 		byte value = 0;
-		int unused = 0;
-		int unused2 = 0;
 		for (int i = 0; i < 61; i++) {
 			// Player 2 walks ring4 (base 85, start 12) and player 3 walks ring3 (base 90, start
 			// 25).
@@ -1747,9 +1700,7 @@ final class GameBoard extends MenuScreen {
 				currentItem.setSelected(false);
 				currentItem = item;
 				currentItem.setSelected(true);
-				int newLevel = index;
-				GameBoard board = this;
-				board.currentSlot = newLevel;
+				currentSlot = index;
 			}
 		}
 	}
@@ -1813,8 +1764,8 @@ final class GameBoard extends MenuScreen {
 	// rolls a die for each active player; the highest roll starts
 	final String rollForStart() {
 		int[] counts = new int[NUM_PIECES];
-		int unused = 0;
-		// best stays 9 and the top roll stays 0 until the first active player rolls, and that
+		int bestRoll = 0;
+		// best stays 9 and bestRoll stays 0 until the first active player rolls, and that
 		// player always leads.
 		int best = 9;
 		StringBuffer buffer = new StringBuffer();
@@ -1823,29 +1774,27 @@ final class GameBoard extends MenuScreen {
 				counts[i] = Random.nextInt(6) + 1;
 				// A roll equal to the best so far is moved by one so it cannot tie. 6 becomes 5, 1
 				// becomes 2, and other values go up or down at random.
-				if (counts[i] == unused) {
-					if (unused == 6) {
-						counts[i] = unused - 1;
-					} else if (unused == 1 || Random.nextInt(100) >= 50) {
-						counts[i] = unused + 1;
+				if (counts[i] == bestRoll) {
+					if (bestRoll == 6) {
+						counts[i] = bestRoll - 1;
+					} else if (bestRoll == 1 || Random.nextInt(100) >= 50) {
+						counts[i] = bestRoll + 1;
 					} else {
-						counts[i] = unused - 1;
+						counts[i] = bestRoll - 1;
 					}
 				}
-				if (counts[i] > unused) {
-					unused = counts[i];
+				if (counts[i] > bestRoll) {
+					bestRoll = counts[i];
 					best = i;
 				}
 				String template = MiniBoardGame.getString(2270);
 				String name = MiniBoardGame.getString(i + 2511);
 				Vector items = commands;
 				int itemIndex = i;
-				MoveList itemList = (MoveList) items;
 				if (((TurnController) items.elementAt(itemIndex)).getMode() == 1) {
 					StringBuffer nameBuffer = new StringBuffer().append(name).append(" (");
 					Vector items2 = commands;
 					int itemIndex2 = i;
-					MoveList itemList2 = (MoveList) items2;
 					name = nameBuffer.append(((TurnController) items2.elementAt(itemIndex2)).label).append(")").toString();
 				}
 				buffer.append(TextUtil.replace(TextUtil.replace(
@@ -1864,11 +1813,8 @@ final class GameBoard extends MenuScreen {
 		buffer.append(TextUtil.replace(MiniBoardGame.getString(2271),
 				"#p",
 				bestName));
-		int bestIndex = best;
-		GameBoard board = this;
-		board.selection = bestIndex;
-		GameBoard board2 = this;
-		board2.selectIndex(board2.selection);
+		selection = best;
+		selectIndex(selection);
 		return buffer.toString();
 	}
 
@@ -1877,7 +1823,6 @@ final class GameBoard extends MenuScreen {
 	 * place, name 2511 + player, and title 2275 + control value.
 	 */
 	public final String buildRankingText() {
-		int unused = 0;
 		StringBuffer buffer = new StringBuffer();
 		for (int i = 0; i < NUM_PIECES; i++) {
 			int slot = i;
@@ -1888,9 +1833,8 @@ final class GameBoard extends MenuScreen {
 						+ getStatus(queued));
 				String name = MiniBoardGame.getString(queued
 						+ 2511);
-				String line;
 				buffer.append(TextUtil.replace(TextUtil.replace(
-						line = MiniBoardGame.getString(i + 2286),
+						MiniBoardGame.getString(i + 2286),
 						"#p",
 						name),
 						"#t",
@@ -1906,15 +1850,12 @@ final class GameBoard extends MenuScreen {
 	 */
 	public final String buildWinnerText() {
 		StringBuffer buffer = new StringBuffer();
-		int unused = 0;
-		GameBoard board = this;
-		int first = board.queue[unused];
+		int first = queue[0];
 		String title = MiniBoardGame.getString(2275
 				+ getStatus(first));
 		String name = MiniBoardGame.getString(first
 				+ 2511);
-		String line;
-		buffer.append(TextUtil.replace(TextUtil.replace(line = MiniBoardGame.getString(2286),
+		buffer.append(TextUtil.replace(TextUtil.replace(MiniBoardGame.getString(2286),
 				"#p",
 				name),
 				"#t",
