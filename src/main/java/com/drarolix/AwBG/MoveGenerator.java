@@ -95,7 +95,7 @@ final class MoveGenerator extends MoveSearch
 		MoveResult result = MoveResult.NONE;
 		// The roll is in the high nibble and the colour in the low nibble. A cell holding colour+4
 		// also counts as this colour's.
-		int count2 = (color >> 4) & 0xF;
+		int roll = (color >> 4) & 0xF;
 		color &= 0xF;
 		byte target = (byte)(color+4);
 
@@ -110,16 +110,16 @@ final class MoveGenerator extends MoveSearch
 				// hasPlacedOn is true.
 				if(ii < 4)
 				{
-					if(count2 == 6 || count2 == 10)
+					if(roll == 6 || roll == 10)
 						nextIndex = 4;
-					else if(count2 == 0 && placed)
+					else if(roll == 0 && placed)
 						nextIndex = 4;
 				}
 				else if(ii <= 59)
 				{
 					// A move past 60 is dropped. Cell 60 may be entered even when it holds the
 					// same colour.
-					nextIndex = ii + count2;
+					nextIndex = ii + roll;
 					if(nextIndex > 60)
 						nextIndex = -1;
 				}

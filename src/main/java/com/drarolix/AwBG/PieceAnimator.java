@@ -50,10 +50,10 @@ final class PieceAnimator
 
 	/**
 	   Configure animator. Return FAILED on bad arguments.
-	   @param count Player index (0-3).
-	   @param delta Piece index (0-3).
+	   @param player Player index (0-3).
+	   @param piece Piece index (0-3).
 	*/
-	final MoveResult configure(byte count, byte delta)
+	final MoveResult configure(byte player, byte piece)
 	{
 		// A player or piece index outside 0-3 gives FAILED, but every field is still set.
 		MoveResult result = MoveResult.OK;
@@ -69,7 +69,7 @@ final class PieceAnimator
 
 		// Each player box gives a pixel corner and a base square. Player 0 uses 95, 1 uses 80, 2
 		// uses 85 and 3 uses 90.
-		switch(count)
+		switch(player)
 		{
 		case 0://box 0 (blue)
 			currentX = 16;
@@ -97,7 +97,7 @@ final class PieceAnimator
 
 		// This is the piece offset inside its box. Player 2, piece 3 lands at pixel (178, 218)
 		// with home square 88.
-		switch(delta)
+		switch(piece)
 		{
 		case 0:
 			currentX += 37;
@@ -124,7 +124,7 @@ final class PieceAnimator
 		targetY = MiniBoardGame.toFixedShift(currentY);
 		currentX = targetX;
 		currentY = targetY;
-		pieceType = count;
+		pieceType = player;
 		// Frames 59-62 are the same ids TurnController.getIconId uses per colour.
 		switch(pieceType)
 		{
@@ -144,10 +144,10 @@ final class PieceAnimator
 
 		stage = 1;
 		// Home equals destination, so advance sees no path to walk.
-		destSquare = square + delta;
+		destSquare = square + piece;
 		homeSquare = destSquare;
 		highlighted = false;
-		orientation = delta;
+		orientation = piece;
 		startTime = 0;
 		waiting = false;
 
@@ -166,7 +166,7 @@ final class PieceAnimator
 		int tempY;
 		int currentTime;
 		int timeDelta;
-		int dummy = 0;
+		int nextSquare = 0;
 
 		owner = board;
 		currentTime = Random.ticks();
@@ -213,18 +213,18 @@ final class PieceAnimator
 			owner.dirty = true;
 			// nextPosition gives the next square on the path. Values of 100 or more use the fixed
 			// sprite position, and pieces 2 and 3 take the next slot there.
-			dummy = GameBoard.nextPosition(pieceType, destSquare);
-			if(dummy >= 100)
+			nextSquare = GameBoard.nextPosition(pieceType, destSquare);
+			if(nextSquare >= 100)
 			{
 				tempX = MiniBoardGame.toFixed(GameBoard.getSpriteA(pieceType, orientation));
 				tempY = MiniBoardGame.toFixedShift(GameBoard.getSpriteB(pieceType, orientation));
 				if(orientation > 1)
-					dummy += 1;
+					nextSquare += 1;
 			}
 			else
 			{
-				tempX = MiniBoardGame.toFixed(owner.getX(dummy) + 1);
-				tempY = MiniBoardGame.toFixedShift(owner.getY(dummy) - 2);
+				tempX = MiniBoardGame.toFixed(owner.getX(nextSquare) + 1);
+				tempY = MiniBoardGame.toFixedShift(owner.getY(nextSquare) - 2);
 			}
 			// Each axis moves at most 400 fixed units per call and is clamped at the step target.
 			if(currentX < tempX)
@@ -257,7 +257,7 @@ final class PieceAnimator
 				destSquare != homeSquare)//go to next square
 			{
 				owner.removeTile(pieceType, orientation);
-				destSquare = dummy;
+				destSquare = nextSquare;
 				if(destSquare != homeSquare)//mark the cell passed over
 				{
 					int col = owner.getColumn(destSquare);

@@ -9,9 +9,9 @@ import unnamed.WorldRenderer;
 */
 public final class TurnController extends MenuItem2
 {
-	private boolean hintShown = true;
-	private boolean introShown = true;
-	private byte targetType = 1;
+	private boolean hintPending = true;
+	private boolean introPending = true;
+	private byte currentRoll = 1;
 	private int mode = 1;
 	private byte colour = 9;
 
@@ -21,30 +21,28 @@ public final class TurnController extends MenuItem2
 		selected = false;
 		colour = 9;
 		mode = 1;
-		targetType = 1;
-		hintShown = true;
-		introShown = true;
+		currentRoll = 1;
+		hintPending = true;
+		introPending = true;
 		searcher = this.screen.searcher;
 	}
 
 	/** Update. */
 	public final void update()
 	{
-		TurnController temp;
+		TurnController current;
 		GameBoard target;
 		int state;
 
 		target = (GameBoard) screen;
 		state = target.getState();
-		temp = this;
 
 		if(selected)
 		{
-			target = (GameBoard) screen;
-			temp = (TurnController) target.currentItem;
+			current = (TurnController) target.currentItem;
 
 			// The mode is read from the board's current item, not from this one.
-			if(temp.mode == 0)
+			if(current.mode == 0)
 			{
 				switch(state)
 				{
@@ -73,29 +71,24 @@ public final class TurnController extends MenuItem2
 				switch(state)
 				{
 				case 0:
-					target = (GameBoard) screen;
-					temp = this;
-					target.currentSlot = temp.colour;
+					target.currentSlot = colour;
 					target.setState(2);
 					break;
 				case 2:
-					target = (GameBoard) screen;
 					if(target.isEmpty())
 					{
 						//clear color tint
 						for(int ii = 0; ii < 4; ii++)
 							for(int jj = 0; jj < 4; jj++)
 								target.tiles[ii][jj].setHighlighted(false);
-						temp = this;
-						target = (GameBoard) screen;
 						int roll = Random.nextInt(100);
 						//get random 1-6 for pre-roll
 						int preRoll = Random.nextInt(6);
 						preRoll++;//convert 0-5 to 1-6
 						// Forcing a 6 applies only in mode 1 after this colour has placed; other
 						// variants keep a plain 1-6.
-						if(target.hasPlacedOn(temp.colour) &&
-							temp.mode == 1)
+						if(target.hasPlacedOn(colour) &&
+							mode == 1)
 						{
 							switch(MiniBoardGame.game.variant)
 							{
@@ -109,22 +102,21 @@ public final class TurnController extends MenuItem2
 									break;
 							}//end switch
 						}
-						temp.beginMove((byte)preRoll);
+						beginMove((byte)preRoll);
 					}
 					break;
 				case 3:
-					target = (GameBoard) screen;
 
 					// With no movable piece, the intro dialog shows once in mode 1. After that the
 					// turn goes to state 7.
 					if(target.moveCount == 0)
 					{
-						if(mode == 1 && introShown)
+						if(mode == 1 && introPending)
 						{
 							MiniBoardGame.game.popup =
 								new Dialog(12);
 							target.dirty = true;
-							introShown = false;
+							introPending = false;
 						}
 						else
 							target.setState(7);
@@ -133,15 +125,13 @@ public final class TurnController extends MenuItem2
 					{
 						int pos;
 
-						temp = this;
-						target = (GameBoard) screen;
 						ByteBlock oldState = new ByteBlock(61);
 						ByteBlock newState = new ByteBlock(61);
 						// The rotation goes in the high nibble and the colour in the low, the
 						// layout generateMoves unpacks. Rotation 5 with colour 2 gives 0x52.
-						pos = (target.rotation & 0xF) << 4 | (temp.colour & 0xF);
-						target.fillPattern(temp.colour, oldState.data);
-						if(temp.searcher.findBestMove(0, oldState, newState,
+						pos = (target.rotation & 0xF) << 4 | (colour & 0xF);
+						target.fillPattern(colour, oldState.data);
+						if(searcher.findBestMove(0, oldState, newState,
 							(byte)pos) == MoveResult.OK)
 						{
 							state = 6;
@@ -178,14 +168,12 @@ public final class TurnController extends MenuItem2
 					}
 					break;
 				case 6:
-					temp = this;
-					target = (GameBoard) screen;
 					boolean result = true;//all pieces at rest
 					// Placement waits until all four pieces of this colour are at rest.
 					for(int ii = 0; ii < 4; ii++)
 					{
-						if(target.tiles[temp.colour][ii].getDestSquare() !=
-							target.tiles[temp.colour][ii].getHomeSquare())
+						if(target.tiles[colour][ii].getDestSquare() !=
+							target.tiles[colour][ii].getHomeSquare())
 						{
 							result = false;
 							break;
@@ -193,7 +181,6 @@ public final class TurnController extends MenuItem2
 					}
 					if(result)
 					{
-						target = (GameBoard) screen;
 						int slot = -1;
 						// A cursor player of 9 means no selection.
 						if(target.cursor.from != 9 &&
@@ -204,10 +191,8 @@ public final class TurnController extends MenuItem2
 									getHomeSquare();
 						if(slot != -1)
 						{
-							state = target.tryPlace(temp.colour, slot);
+							state = target.tryPlace(colour, slot);
 							target.releaseSelection();
-							temp = this;
-							target = (GameBoard) screen;
 							// 0 drops the move. 1 goes to roll again. 2 shows the hint once and
 							// starts a roll of 10. 5 returns to state 3.
 							switch(state)
@@ -219,15 +204,15 @@ public final class TurnController extends MenuItem2
 								target.setState(2);
 								break;
 							case 2:
-								if(temp.mode == 1 &&
-									temp.hintShown)
+								if(mode == 1 &&
+									hintPending)
 								{
 									MiniBoardGame.game.popup =
 										new Dialog(13);
 									target.dirty = true;
-									temp.hintShown = false;
+									hintPending = false;
 								}
-								temp.beginMove((byte)10);
+								beginMove((byte)10);
 								break;
 							case 5:
 								target.setState(3);
@@ -237,7 +222,6 @@ public final class TurnController extends MenuItem2
 							}//end switch
 
 							//clear selection pattern
-							target = (GameBoard) screen;
 							int col;
 							int row;
 
@@ -262,12 +246,11 @@ public final class TurnController extends MenuItem2
 					}
 					break;
 				case 9:
-					target = (GameBoard) screen;
 					// A rotation above 6 is not kept as previous. A roll of 10 therefore never
 					// overwrites it.
 					if(target.rotation <= 6)
 						target.variant = target.rotation;
-					target.rotation = targetType;
+					target.rotation = currentRoll;
 					int moves = 0;
 					target.clearPending();
 					for(int ii = 0; ii < 4; ii++)
@@ -283,13 +266,13 @@ public final class TurnController extends MenuItem2
 							target.chooseMove(colour);
 						target.setState(3);
 					}
-					else if(mode == 1 && introShown)
+					else if(mode == 1 && introPending)
 					{
 						MiniBoardGame.game.popup = new Dialog(12);
 						target.dirty = true;
-						introShown = false;
+						introPending = false;
 					}
-					else if(targetType == 6)
+					else if(currentRoll == 6)
 					{
 						MiniBoardGame.playSound(4001);
 						target.setState(2);
@@ -307,13 +290,12 @@ public final class TurnController extends MenuItem2
 				case 16:
 				case 17:
 					//timer expired or dismissed
-					target = (GameBoard) screen;
 					int level = target.getLevel();
 					int pick = Random.nextInt(6);//random pick
 					pick = pick + 1;
-					boolean option = false;
+					boolean computerTurn = false;
 					if(mode == 2)
-						option = true;
+						computerTurn = true;
 					// A pick equal to level 6 becomes 5, and one equal to level 1 becomes 2.
 					if(pick == level)//example pick 1, roll 1
 					{
@@ -336,7 +318,7 @@ public final class TurnController extends MenuItem2
 						target.setLevel(pick);
 					}
 					// The dialog option is set only in mode 2.
-					target.dialog = new DialogScreen(option);
+					target.dialog = new DialogScreen(computerTurn);
 					target.dialog.menu.start(pick);
 					target.setState(21);
 					break;
@@ -472,22 +454,22 @@ public final class TurnController extends MenuItem2
 	}
 
 	/** Start a move with the specified roll. */
-	private MoveResult beginMove(byte total)
+	private MoveResult beginMove(byte roll)
 	{
-		MoveResult list = MoveResult.CHANGED;
-		boolean mode;
+		MoveResult result = MoveResult.CHANGED;
+		boolean computerTurn;
 		GameBoard target;
 
 		target = (GameBoard) screen;
-		mode = false;
+		computerTurn = false;
 		if(this.mode == 2)
-			mode = true;
-		// Update reads the roll from targetType in state 9 as the new rotation.
-		targetType = total;
+			computerTurn = true;
+		// Update reads the roll from currentRoll in state 9 as the new rotation.
+		currentRoll = roll;
 		target.setState(9);
-		target.dialog = new DialogScreen(mode);
-		target.dialog.menu.start(targetType);
-		return list;
+		target.dialog = new DialogScreen(computerTurn);
+		target.dialog.menu.start(currentRoll);
+		return result;
 	}
 
 	/** Return color. */
@@ -499,19 +481,19 @@ public final class TurnController extends MenuItem2
 	/** Return to menu. */
 	private MoveResult abortMove()
 	{
-		MoveResult orientation = MoveResult.OK;
+		MoveResult result = MoveResult.OK;
 		GameBoard target;
 
 		target = (GameBoard) screen;
 		target.clearPending();
 		target.setState(7);
-		return orientation;
+		return result;
 	}
 
 	/** Advance waiting states; return true if the state was changed. */
 	public final boolean isLocked()
 	{
-		boolean temp = false;
+		boolean changed = false;
 		GameBoard screen;
 		int state;
 
@@ -523,7 +505,7 @@ public final class TurnController extends MenuItem2
 			if(screen.isEmpty())
 			{
 				screen.setState(0);
-				temp = true;
+				changed = true;
 			}
 		}
 		else if(18 == state)
@@ -543,10 +525,10 @@ public final class TurnController extends MenuItem2
 					state = 11;
 				}
 				screen.setState(state);
-				temp = true;
+				changed = true;
 			}
 		}
-		return temp;
+		return changed;
 	}
 
 	/** Return menu item color. */
