@@ -50,8 +50,8 @@ public final class OthelloEngine extends MoveSearch {
   public final int evaluate( ByteBlock pBoard, int player) {
     int score = 0;
     int index = 0;
-    // i is the opponent. Players are 0 and 1, and empty cells hold -1.
-    int i = ((player == 0) ? 1 : 0);
+    // opponent is the other player. Players are 0 and 1, and empty cells hold -1.
+    int opponent = ((player == 0) ? 1 : 0);
     int w;
 
     if ( (w = winner(pBoard.data)) != -1) {
@@ -74,28 +74,28 @@ public final class OthelloEngine extends MoveSearch {
 
     // The opponent's move score is negated. scoreMoves clears each cell it scores, so the second
     // call counts only the player's own marks.
-    score += scoreMoves( i, true);
+    score += scoreMoves( opponent, true);
     score += scoreMoves( player, false);
     // Each call walks diagonals out from one corner until it meets a cell the opponent does not
     // hold; each piece passed costs 30.
-    score -= (30*countRun( i, 0,0, 1,-1,1) +
-              30*countRun( i, 0,7, 1,-1,-1) +
-              30*countRun( i, 7,0,-1,1,1) +
-              30*countRun( i, 7,7,-1,1,-1));
+    score -= (30*countRun( opponent, 0,0, 1,-1,1) +
+              30*countRun( opponent, 0,7, 1,-1,-1) +
+              30*countRun( opponent, 7,0,-1,1,1) +
+              30*countRun( opponent, 7,7,-1,1,-1));
 
     // Every opponent piece on an edge costs 30. Corners fall in both loops, so an opponent corner
     // costs 60 here.
     for ( int k=7 ; k>=0 ; --k) {
-      if ( cells[k][0].piece == i)
+      if ( cells[k][0].piece == opponent)
         score -= 30;
-      if ( cells[k][7].piece == i)
+      if ( cells[k][7].piece == opponent)
         score -= 30;
     }
 
     for (int k=7 ; k>=0 ; --k) {
-      if ( cells[0][k].piece == i)
+      if ( cells[0][k].piece == opponent)
         score -= 30;
-      if ( cells[7][k].piece == i)
+      if ( cells[7][k].piece == opponent)
         score -= 30;
     }
 
@@ -104,12 +104,12 @@ public final class OthelloEngine extends MoveSearch {
 
   /**
     * Generate possible moves from the given board position.
-    * If player is false, the moves are generated for the opponent of plToMove.
+    * If sameSide is false, the moves are generated for the opponent of plToMove.
     */
   public final MoveResult generateMoves( ByteBlock pBoard, MoveList pMoves,
-                                         int numMoves, byte plToMove, boolean player) {
+                                         int numMoves, byte plToMove, boolean sameSide) {
     int index = 0;
-    byte player1 = (player) ? plToMove : (byte)(plToMove == 0 ? 1 : 0);
+    byte side = (sameSide) ? plToMove : (byte)(plToMove == 0 ? 1 : 0);
 
     if ( winner( pBoard.data) != -1)
       return MoveResult.SUCCESS;   // game finished
@@ -122,36 +122,34 @@ public final class OthelloEngine extends MoveSearch {
         cells[x][y].candidate = ((cells[x][y].piece != -1) ? true : false);
       }
 
-    // Marks every empty cell that ends a run of opponent pieces starting from one of player1's
+    // Marks every empty cell that ends a run of opponent pieces starting from one of side's
     // pieces.
     for ( int y=0 ; y<8 ; ++y)
       for ( int x=0 ; x<8 ; ++x)
-        if ( cells[x][y].piece == player1)
-          markMoveRay( player1, x, y);
+        if ( cells[x][y].piece == side)
+          markMoveRay( side, x, y);
 
     for ( int y=0 ; y<8 ; ++y)
       for ( int x=0 ; x<8 ; ++x)
         if ( (cells[x][y].piece == -1) && cells[x][y].candidate) {
-          int dl = flipDirections( player1, x, y);
+          int dl = flipDirections( side, x, y);
           Direction d = new Direction();
 
           for ( int i=0 ; i<8 ; ++i)
             if ( (dl & (1 << i)) != 0) {
-              int run = 0;
-
               setDirection( i, d);
               int dy = y + d.dy;
               int dx = x + d.dx;
-              cells[x][y].tentative = (byte)player1;
+              cells[x][y].tentative = side;
 
               // dy steps in the body and dx steps in the loop condition, so both advance once per
-              // pass. The walk stops at player1's own piece, so only opponent pieces turn over.
+              // pass. The walk stops at side's own piece, so only opponent pieces turn over.
               do {
                 if ( (dx >= 0 && dx < 8) && (dy >= 0 && dy < 8))
-                  cells[dx][dy].tentative = (byte)player1;
+                  cells[dx][dy].tentative = side;
                 dy += d.dy;
               } while ( ( dx += d.dx) >= 0 && dx < 8 && dy >= 0 && dy < 8 &&
-                        cells[dx][dy].piece != (byte)player1 && cells[dx][dy].piece != -1);
+                        cells[dx][dy].piece != side && cells[dx][dy].piece != -1);
             }
 
           ByteBlock p;
@@ -255,7 +253,6 @@ public final class OthelloEngine extends MoveSearch {
    */
   private int scoreMoves( int player, boolean invert) {
     int score = 0;
-    int i = 0;
 
     for ( int y=0 ; y<8 ; ++y)
       for ( int x=0 ; x<8 ; ++x)
@@ -297,7 +294,7 @@ public final class OthelloEngine extends MoveSearch {
   private int countRun( int player, int startX, int startY, int lineStep, int stepX, int stepY) {
     int x = startX;
     int y = startY;
-    int i = startX;
+    int lineX = startX;
     int run = 0;
 
     while ( x >= 0 && x < 8 && y >= 0 && y < 8 &&
@@ -308,7 +305,7 @@ public final class OthelloEngine extends MoveSearch {
       // From (0,0) with stepX -1 and stepY 1, the order is (0,0), then (1,0),(0,1), then
       // (2,0),(1,1),(0,2).
       if ( x < 0 || x >= 8 || y < 0 || y >= 8) {
-        x = i += lineStep;
+        x = lineX += lineStep;
         y = startY;
         if ( x < 0 || x > 8)
           break;

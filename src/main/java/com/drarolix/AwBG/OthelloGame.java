@@ -3,7 +3,6 @@ package com.drarolix.AwBG;
 import java.util.Vector;
 
 import unnamed.Direction;
-import unnamed.MoveList;
 import unnamed.MoveResult;
 import unnamed.Random;
 import unnamed.WorldRenderer;
@@ -71,7 +70,6 @@ final class OthelloGame extends MenuScreen {
         // Slot 2 of the per-game statistics belongs to this game; close() and finishAnimation()
         // use the same slot.
         MiniBoardGame.game.gamesPlayed[2]++;
-        int unusedIndex = 0;
         for (int col = 0; col < 8; col++) {
             for (int row = 0; row < 8; row++) {
                 this.cells[col][row].state = -1;
@@ -120,7 +118,6 @@ final class OthelloGame extends MenuScreen {
         this.cells[4][3].state = 1;
         this.cells[4][3].kind = 1;
         this.cells[4][3].level = 1;
-        int unusedCount = 2;
         OthelloGame self = this;
         // One menu item per player, appended in order so that commands.elementAt(i) is player i's
         // item; getPlayerName and switchPlayer rely on that order.
@@ -134,7 +131,6 @@ final class OthelloGame extends MenuScreen {
             ((OthelloMenuItem) item).setIndex(player);
             Vector items = self.commands;
             MenuItem2 added = (MenuItem2) item;
-            MoveList list = (MoveList) items;
             items.addElement(added);
         }
         // Pick which player moves first at random.
@@ -165,7 +161,6 @@ final class OthelloGame extends MenuScreen {
     public final void updateLogic() {
         int pending = 0;
         int changed = 0;
-        int unused = 0;
         for (int col = 0; col < 8; col++) {
             for (int row = 0; row < 8; row++) {
                 // A cell whose colour differs from its kind is mid-flip. count grows by 20 per
@@ -301,7 +296,6 @@ final class OthelloGame extends MenuScreen {
     }
 
     public final void drawArena() {
-        int unused = 0;
         // Pieces sit 4 px inside the grid lines: x = 18 + 23·col, y = 51 + 23·row.
         int x = 18;
         for (int col = 0; col < 8; col++) {
@@ -549,10 +543,8 @@ final class OthelloGame extends MenuScreen {
             // Cell centre: column 0 gives 17 + 9 = 26, column 7 gives 17 + 161 + 9 = 187.
             int x = 17 + this.cursorCol * 23 + 9;
             int y = 50 + this.cursorRow * 23 + 9;
-            int tileX = x;
-            OthelloGame self = this;
-            self.toX = MiniBoardGame.toFixed(tileX);
-            self.toY = MiniBoardGame.toFixedShift(y);
+            this.toX = MiniBoardGame.toFixed(x);
+            this.toY = MiniBoardGame.toFixedShift(y);
             // moveState 1 makes updateLogic place the piece and do the flips on arrival.
             this.moveState = 1;
             result = MoveResult.DONE;
@@ -582,8 +574,6 @@ final class OthelloGame extends MenuScreen {
     private boolean evaluateScores() {
         boolean scored = false;
         int[] scores = new int[2];
-        int unused1 = 0;
-        int unused2 = 0;
         scores[0] = 0;
         scores[1] = 0;
         this.winner = -1;
@@ -616,15 +606,13 @@ final class OthelloGame extends MenuScreen {
     private void startFlash() {
         this.animating = true;
         this.animTimer = 0;
-        int unused = 0;
-        OthelloGame self = this;
-        self.flashTimer = 1;
+        this.flashTimer = 1;
         // On a tie winner is -1. OR-ing the flag into an empty cell's -1 leaves it unchanged, so
         // nothing is highlighted.
         for (int col = 0; col < 8; col++) {
             for (int row = 0; row < 8; row++) {
-                if (self.cells[col][row].state == self.winner) {
-                    self.cells[col][row].state |= self.highlightFlag;
+                if (this.cells[col][row].state == this.winner) {
+                    this.cells[col][row].state |= this.highlightFlag;
                 }
             }
         }
@@ -663,7 +651,6 @@ final class OthelloGame extends MenuScreen {
      */
     private int markLegalMoves(int player, boolean stopAtFirst) {
         int found = 0;
-        int unused = 0;
         this.clearMarks();
         for (int col = 0; col < 8; col++) {
             for (int row = 0; row < 8; row++) {
@@ -693,7 +680,6 @@ final class OthelloGame extends MenuScreen {
     }
 
     private void clearMarks() {
-        int unused = 0;
         for (int col = 0; col < 8; col++) {
             for (int row = 0; row < 8; row++) {
                 if (!this.cells[col][row].active) continue;
@@ -719,9 +705,6 @@ final class OthelloGame extends MenuScreen {
     }
 
     final String getPlayerName(int index) {
-        Vector items = this.commands;
-        int idx = index;
-        MoveList list = (MoveList) items;
         return ((OthelloMenuItem) this.commands.elementAt(index)).label;
     }
 
@@ -734,9 +717,6 @@ final class OthelloGame extends MenuScreen {
         int current = (item = (OthelloMenuItem) this.currentItem).getIndex();
         item.setSelected(false);
         int next = current == 0 ? 1 : 0;
-        Vector items = this.commands;
-        int nextIndex = next;
-        MoveList list = (MoveList) items;
         this.currentItem = (OthelloMenuItem) this.commands.elementAt(next);
         if (this.currentItem != null) {
             this.currentItem.setSelected(true);

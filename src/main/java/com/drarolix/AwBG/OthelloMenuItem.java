@@ -27,15 +27,12 @@ public final class OthelloMenuItem extends MenuItem2 {
 
     public final void update() {
         if (this.kind > 0) {
-            OthelloMenuItem self = this;
             OthelloGame board = (OthelloGame) this.screen;
             // moveDone stops the engine from searching again until setSelected starts a new turn.
-            if (!self.moveDone && self.selected2) {
-                int unused = 0;
+            if (!this.moveDone && this.selected2) {
                 int variant = MiniBoardGame.game.variant;
                 int searchMode = 0;
                 byte[] data = OthelloMenuItem.boardBuffer.data;
-                int unused2 = 0;
                 int index = 0;
                 // Copy the board row by row into the search buffer.
                 for (int row = 0; row < 8; ++row) {
@@ -44,7 +41,6 @@ public final class OthelloMenuItem extends MenuItem2 {
                         ++index;
                     }
                 }
-                MoveResult done = MoveResult.DONE;
                 switch (variant) {
                     case 0: {
                         searchMode = 0;
@@ -58,17 +54,17 @@ public final class OthelloMenuItem extends MenuItem2 {
                     // after it.
                     case 2: {
                         searchMode = 2;
-                        self.screen.showHint = true;
+                        this.screen.showHint = true;
                         MiniBoardGame.game.draw();
                         break;
                     }
                 }
-                if (self.searcher.findBestMove(searchMode, OthelloMenuItem.boardBuffer, OthelloMenuItem.scratchBuffer, self.kind) == MoveResult.DONE) {
+                if (this.searcher.findBestMove(searchMode, OthelloMenuItem.boardBuffer, OthelloMenuItem.scratchBuffer, this.kind) == MoveResult.DONE) {
                     // Find the empty cell the engine filled with this player's piece and play it.
                     for (int idx = 0; idx < 64; ++idx) {
                         // A move is an index that was empty before the search and holds this
                         // player's kind after it.
-                        if (OthelloMenuItem.boardBuffer.data[idx] == OthelloMenuItem.scratchBuffer.data[idx] || OthelloMenuItem.boardBuffer.data[idx] != -1 || OthelloMenuItem.scratchBuffer.data[idx] != self.kind) continue;
+                        if (OthelloMenuItem.boardBuffer.data[idx] == OthelloMenuItem.scratchBuffer.data[idx] || OthelloMenuItem.boardBuffer.data[idx] != -1 || OthelloMenuItem.scratchBuffer.data[idx] != this.kind) continue;
                         int col = idx % 8;
                         int row = idx / 8;
                         if (board.dropPiece(true) == MoveResult.DONE) {
@@ -76,7 +72,7 @@ public final class OthelloMenuItem extends MenuItem2 {
                             board.cursorCol = col;
                             board.cursorRow = row;
                             if (board.selectCell() == MoveResult.DONE) {
-                                self.moveDone = true;
+                                this.moveDone = true;
                                 break;
                             }
                             // The cell was refused: return the piece to its stack and try the next
@@ -85,9 +81,8 @@ public final class OthelloMenuItem extends MenuItem2 {
                         }
                     }
                 }
-                self.screen.showHint = false;
+                this.screen.showHint = false;
             }
-            MoveResult handled = MoveResult.HANDLED;
         }
     }
 
@@ -118,11 +113,9 @@ public final class OthelloMenuItem extends MenuItem2 {
                     break;
                 }
                 case '\ue006': {
-                    MoveResult dropResult;
-                    MoveResult selectResult;
                     // A refused cell returns the piece and keeps the turn open. Otherwise,
                     // including when dropPiece itself fails, the turn is marked done.
-                    if ((dropResult = board.dropPiece(true)) == MoveResult.DONE && (selectResult = board.selectCell()) != MoveResult.DONE) {
+                    if (board.dropPiece(true) == MoveResult.DONE && board.selectCell() != MoveResult.DONE) {
                         board.dropPiece(false);
                         result = MoveResult.HANDLED;
                         break;
