@@ -349,12 +349,12 @@ public abstract class MiniBoardGame extends GameMidlet
       sounds = new SoundSource[5];
       for (int i = 0; i < 5; i++)
       {
-         Board d = new Board();
-         if (d.load(4000 + i).failed())
+         Board sound = new Board();
+         if (sound.load(4000 + i).failed())
             sounds[i] = null;
          else
          {
-            sounds[i] = d;
+            sounds[i] = sound;
             audio.playSound(sounds[i]);
          }
       }
@@ -395,11 +395,11 @@ public abstract class MiniBoardGame extends GameMidlet
                progress = 0;
             if (progress > 100)
                progress = 100;
-            int masked, dx = MiniBoardGame.screenWidth - 20;
+            int filled, dx = MiniBoardGame.screenWidth - 20;
             // Example: screenWidth 240 gives dx 220 and 218 * 100 / 100 = 218 px at full progress.
-            masked = (dx - 2) * progress / 100;
+            filled = (dx - 2) * progress / 100;
             graphics.fillRect(0x007B, 10, MiniBoardGame.screenHeight - 10, dx, 5, 255);
-            graphics.fillRect(0xFFFF, 10 + 1, MiniBoardGame.screenHeight - 10 + 1, masked, 3, 255);
+            graphics.fillRect(0xFFFF, 10 + 1, MiniBoardGame.screenHeight - 10 + 1, filled, 3, 255);
             graphics.fillBar(0, MiniBoardGame.screenHeight - 10, MiniBoardGame.screenWidth, 10);
          }
 
@@ -470,7 +470,7 @@ public abstract class MiniBoardGame extends GameMidlet
 
    protected final MoveResult handleKey(char key)
    {
-      // return code
+      // redraw needed
       boolean update = false;
       switch (key)
       {
@@ -617,16 +617,15 @@ public abstract class MiniBoardGame extends GameMidlet
             // reset statistics and achievements
             if (key == '\ue006')
             {
-               MiniBoardGame stats = game;
                for (int i = 0; i < Config.minSize; i++)
                {
-                  stats.gamesPlayed[i] = 0;
-                  stats.timePlayed[i] = 0;
-                  stats.moveCount[i] = 0;
+                  game.gamesPlayed[i] = 0;
+                  game.timePlayed[i] = 0;
+                  game.moveCount[i] = 0;
                }
                for (int i = 0; i < Config.maxSize; i++)
                {
-                  stats.achievements[i] = false;
+                  game.achievements[i] = false;
                }
                Dialog.dismiss();
             }
@@ -778,8 +777,8 @@ public abstract class MiniBoardGame extends GameMidlet
          {
             playSound(4001);
             // Example: column 2, row 1 gives achievement 5.
-            int elem = selectedColumn + cols * selectedIndex;
-            pendingQueue.addElement(new Integer(elem));
+            int trophy = selectedColumn + cols * selectedIndex;
+            pendingQueue.addElement(new Integer(trophy));
             update = true;
          }
          else if (key == '\ue007')
@@ -815,12 +814,12 @@ public abstract class MiniBoardGame extends GameMidlet
          // keep selection inside the grid
          if (dx != 0 || dy != 0)
          {
-            int sc = selectedColumn + dx, sx = selectedIndex + dy;
+            int col = selectedColumn + dx, row = selectedIndex + dy;
             // Moves that would leave the grid are ignored rather than wrapped.
-            if (sc >= 0 && sc < cols && sx >= 0 && sx < rows)
+            if (col >= 0 && col < cols && row >= 0 && row < rows)
             {
-               selectedColumn = sc;
-               selectedIndex = sx;
+               selectedColumn = col;
+               selectedIndex = row;
                update = true;
             }
          }
@@ -940,8 +939,8 @@ public abstract class MiniBoardGame extends GameMidlet
                      if (MiniBoardGame.screenHeight > height + 120)
                         MiniBoardGame.graphics.fillRect(0xFFFF, 0, 120 + height, MiniBoardGame.screenWidth,
                               MiniBoardGame.screenHeight - height - 120, 255);
-                     int sel = lightTheme ? 0 : 1;
-                     MiniBoardGame.graphics.drawSprite(2 + sel, 5, 2, 0, 256);
+                     int dark = lightTheme ? 0 : 1;
+                     MiniBoardGame.graphics.drawSprite(2 + dark, 5, 2, 0, 256);
                      MiniBoardGame.graphics.drawSprite(4, 5, 56, 0, 256);
                      MiniBoardGame.graphics.flush(null);
                      return;
@@ -953,8 +952,8 @@ public abstract class MiniBoardGame extends GameMidlet
                      MiniBoardGame.drawBackground();
 
                      // draw badge for menu screen
-                     int sel = lightTheme ? 0 : 1;
-                     MiniBoardGame.graphics.drawSprite(2 + sel, 5, 2, 0, 256);
+                     int dark = lightTheme ? 0 : 1;
+                     MiniBoardGame.graphics.drawSprite(2 + dark, 5, 2, 0, 256);
                      MiniBoardGame.graphics.drawSprite(4, 5, 56, 0, 256);
 
                      // draw item highlight
@@ -1036,11 +1035,11 @@ public abstract class MiniBoardGame extends GameMidlet
                         MiniBoardGame.graphics.fillRect(0xFFFF, 0, 0, MiniBoardGame.screenWidth, MiniBoardGame.screenHeight, 255);
 
                         // outro screen
-                        Image sb = SpriteBank.get(1);
-                        int dx = MiniBoardGame.screenWidth / 2 - sb.getWidth() / 2, dy = MiniBoardGame.screenHeight / 3 - sb.getHeight() / 2;
-                        MiniBoardGame.graphics.drawImage(sb, dx, dy);
+                        Image logo = SpriteBank.get(1);
+                        int dx = MiniBoardGame.screenWidth / 2 - logo.getWidth() / 2, dy = MiniBoardGame.screenHeight / 3 - logo.getHeight() / 2;
+                        MiniBoardGame.graphics.drawImage(logo, dx, dy);
                         String outroText = "{2010 Sample Studio";
-                        dy += sb.getHeight() + MiniBoardGame.font.getHeight();
+                        dy += logo.getHeight() + MiniBoardGame.font.getHeight();
                         MiniBoardGame.graphics.drawText(outroText, MiniBoardGame.font, MiniBoardGame.screenWidth / 2, dy, 1, 0, 255);
                         dy += MiniBoardGame.font.getHeight();
                         outroText = "www.samplestudio.example";
@@ -1055,29 +1054,29 @@ public abstract class MiniBoardGame extends GameMidlet
    /**
     * Set both bar labels from string ids
     */
-   final void setMessageIds(int module, int fid)
+   final void setMessageIds(int leftId, int rightId)
    {
       // An id of 0 or less hides that label.
-      if (module > 0)
-         messages[0] = getString(module);
+      if (leftId > 0)
+         messages[0] = getString(leftId);
       else
          messages[0] = null;
-      if (fid > 0)
-         messages[1] = getString(fid);
+      if (rightId > 0)
+         messages[1] = getString(rightId);
       else
          messages[1] = null;
    }
    /**
     * Set left label as text and right label from a string id
     */
-   final void setMessageText(String text, int fid)
+   final void setMessageText(String text, int rightId)
    {
       if (text == null || text == "")
          messages[0] = null;
       else
          messages[0] = text;
-      if (fid > 0)
-         messages[1] = getString(fid);
+      if (rightId > 0)
+         messages[1] = getString(rightId);
       else
          messages[1] = null;
    }
@@ -1480,13 +1479,13 @@ public abstract class MiniBoardGame extends GameMidlet
       return resources.getString(id).value();
    }
 
-   public static void drawFrame(int x, int y, int w, int h, int border, int color, int file)
+   public static void drawFrame(int x, int y, int w, int h, int border, int alpha, int color)
    {
       // draw a frame as four filled bars
-      graphics.fillRect(file, 0, y, border, h, 256); // left
-      graphics.fillRect(file, 240 - border, y, border, h, 256); // right
-      graphics.fillRect(file, 0, y, 240, border, 256); // top
-      graphics.fillRect(file, 0, y + h - border, 240, border, 256); // bottom
+      graphics.fillRect(color, 0, y, border, h, 256); // left
+      graphics.fillRect(color, 240 - border, y, border, h, 256); // right
+      graphics.fillRect(color, 0, y, 240, border, 256); // top
+      graphics.fillRect(color, 0, y + h - border, 240, border, 256); // bottom
    }
 
    // set default prior ticks count
