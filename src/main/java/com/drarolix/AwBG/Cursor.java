@@ -14,7 +14,7 @@ public final class Cursor {
     private WorldRenderer graphics;
 
     // owning board
-    private GameBoard state;
+    private GameBoard board;
 
     // top-left corner of the spinner
     private int originX;
@@ -40,7 +40,7 @@ public final class Cursor {
 
         graphics = MiniBoardGame.graphics;
         // Requires the current screen to be a GameBoard.
-        state = (GameBoard) MiniBoardGame.game.activeScreen;
+        board = (GameBoard) MiniBoardGame.game.activeScreen;
     }
 
   
@@ -69,17 +69,17 @@ public final class Cursor {
         frame = 0;
 
         particles[0].kind = Random.nextInt(4);
-        final int moved = Random.nextInt(2);
+        final int spriteSet = Random.nextInt(2);
 
         particles[0].age = 0;
         // Length is 1 to 6 before the first spin.
         particles[0].length = Random.nextInt(6) + 1;
         // dist becomes the particle length on restart.
-        particles[0].startX = dist;
-        particles[0].frameBase = 109 + moved;
+        particles[0].nextLength = dist;
+        particles[0].frameBase = 109 + spriteSet;
         // frameSpan is 111 or 117. draw adds length-1, so length 1..6 uses sprites 111..116 or
         // 117..122.
-        particles[0].frameSpan = 111 + moved * 6;
+        particles[0].frameSpan = 111 + spriteSet * 6;
         // frameBase is passed as the sprite whose size places the particle.
         particles[0].x = computeX(particles[0].kind, particles[0].frameBase);
         particles[0].y = computeY(particles[0].kind, particles[0].frameBase);
@@ -101,13 +101,13 @@ public final class Cursor {
         energy = 100;
         lastTime = Random.ticks();
         frame = Random.nextInt(8);
-        final int moved = Random.nextInt(2);
+        final int spriteSet = Random.nextInt(2);
 
         // Age 4 gives four steps toward the centre after stopping.
         particles[0].age = 4;
-        particles[0].length = particles[0].startX;
-        particles[0].frameBase = 109 + moved;
-        particles[0].frameSpan = 111 + moved * 6;
+        particles[0].length = particles[0].nextLength;
+        particles[0].frameBase = 109 + spriteSet;
+        particles[0].frameSpan = 111 + spriteSet * 6;
         particles[0].x = computeX(particles[0].kind, particles[0].frameBase);
         particles[0].y = computeY(particles[0].kind, particles[0].frameBase);
 
@@ -119,16 +119,16 @@ public final class Cursor {
     public final void tick( ) {
         int i;
         if (active) {
-            int dt = Random.ticks();
+            int now = Random.ticks();
             energy -= MiniBoardGame.clampFrameDelta(1, 20);
             // Frames change only when more than 4 time units have passed since the last change.
-            if (dt - lastTime > 4) {
+            if (now - lastTime > 4) {
                 int w = SpriteBank.get(100).getWidth();
                 int h = SpriteBank.get(100).getHeight();
 
                 int lastFrame = frame;
-                state.dirty = true;
-                lastTime = dt;
+                board.dirty = true;
+                lastTime = now;
                 frame = Random.nextInt(8);
                 // Never shows the same frame twice in a row. frame stays 0..7, so sprites 101..108
                 // are used.
@@ -148,26 +148,26 @@ public final class Cursor {
                     energy = 0;
                     MiniBoardGame.playSound(4000);
                 }
-                state.dirty = true;
+                board.dirty = true;
             }
         }	else if (stopped) {
-            int dt = Random.ticks();
-            if (dt - lastTime > 4) {
+            int now = Random.ticks();
+            if (now - lastTime > 4) {
                 int w = SpriteBank.get(100).getWidth();
                 int h = SpriteBank.get(100).getHeight();
 
-                lastTime = dt;
+                lastTime = now;
                 for (i = 0; i <= 0; i++) {
                     if (particles[i].age != 0) {
                         // move the particle towards the center
-                        int x0 = -(particles[i].x - (offsetX + 5 + 36));
-                        int y0 = -(particles[i].y - (offsetY + 5 + 36));
+                        int dx = -(particles[i].x - (offsetX + 5 + 36));
+                        int dy = -(particles[i].y - (offsetY + 5 + 36));
 
-                        state.dirty = true;
+                        board.dirty = true;
                         // Each step covers 3*age/36 of the remaining gap: a third at age 4, a
                         // twelfth at age 1. Integer division truncates.
-                        particles[i].x += x0 * 3 * particles[i].age / 36;
-                        particles[i].y += y0 * 3 * particles[i].age / 36;
+                        particles[i].x += dx * 3 * particles[i].age / 36;
+                        particles[i].y += dy * 3 * particles[i].age / 36;
                         particles[i].age--;
                     }
                 }
@@ -199,7 +199,7 @@ public final class Cursor {
     }
 
     /** Returns the x-location of the particle. */
-    private int computeX(int direction, int kind) {
+    private int computeX(int direction, int spriteId) {
         int base = Random.nextInt(2);
 
         int x;
@@ -207,13 +207,13 @@ public final class Cursor {
         case 1:
             // Direction 1 hugs the right edge, 3 the left edge, and anything else is centred with
             // a jitter of up to 1.
-            x = 5 + (72 - SpriteBank.get(kind).getWidth()) - base;
+            x = 5 + (72 - SpriteBank.get(spriteId).getWidth()) - base;
             break;
         case 3:
             x = 5 + base;
             break;
         default:
-            x = 5 + (72 - SpriteBank.get(kind).getWidth()) / 2;
+            x = 5 + (72 - SpriteBank.get(spriteId).getWidth()) / 2;
             x = x + ((Random.nextInt(2) == 0) ? base : -base);
             break;
         }
@@ -221,7 +221,7 @@ public final class Cursor {
     }
 
     /** Returns the y-location of the particle. */
-    private int computeY(int direction, int kind) {
+    private int computeY(int direction, int spriteId) {
         int base = Random.nextInt(2);
 
         int y;
@@ -232,10 +232,10 @@ public final class Cursor {
             break;
         case 2:
             y = 5
-                            + (72 - SpriteBank.get(kind).getHeight()) - base;
+                            + (72 - SpriteBank.get(spriteId).getHeight()) - base;
             break;
         default:
-            y = 5 + (72 - SpriteBank.get(kind).getHeight()) / 2;
+            y = 5 + (72 - SpriteBank.get(spriteId).getHeight()) / 2;
             y = y + ((Random.nextInt(2) == 0) ? base : -base);
             break;
         }

@@ -89,38 +89,38 @@ public final class Dialog
                     textKey = 2700;
                 }
                 else {
-                    final String losers = game.getPlayerName(winner);
-                    this.text = TextUtil.replace(MiniBoardGame.getString(2701), "#a", losers);
+                    final String winnerName = game.getPlayerName(winner);
+                    this.text = TextUtil.replace(MiniBoardGame.getString(2701), "#a", winnerName);
                 }
                 this.setButtons(2248, 2249);
                 break;
             }
             case 7: {
                 titleKey = 2274;
-                final OthelloGame game2 = (OthelloGame)MiniBoardGame.game.activeScreen;
-                final int winner2 = game2.winner;
-                if (winner2 == -1) {
+                final OthelloGame game = (OthelloGame)MiniBoardGame.game.activeScreen;
+                final int winner = game.winner;
+                if (winner == -1) {
                     textKey = 2700;
                 }
                 else {
-                    final String losers2 = game2.getPlayerName(winner2);
-                    this.text = TextUtil.replace(MiniBoardGame.getString(2701), "#a", losers2);
+                    final String winnerName = game.getPlayerName(winner);
+                    this.text = TextUtil.replace(MiniBoardGame.getString(2701), "#a", winnerName);
                 }
                 this.setButtons(2248, 2249);
                 break;
             }
             case 8: {
                 titleKey = 4502;
-                final OthelloGame game2 = (OthelloGame)MiniBoardGame.game.activeScreen;
-                final String playerName = game2.currentItem.label;
+                final OthelloGame game = (OthelloGame)MiniBoardGame.game.activeScreen;
+                final String playerName = game.currentItem.label;
                 this.text = TextUtil.replace(MiniBoardGame.getString(4503), "#a", playerName);
                 this.setButtons(1012, 0);
                 break;
             }
             case 9: {
                 titleKey = 2274;
-                final GameBoard game3 = (GameBoard)MiniBoardGame.game.activeScreen;
-                this.text = game3.buildRankingText();
+                final GameBoard game = (GameBoard)MiniBoardGame.game.activeScreen;
+                this.text = game.buildRankingText();
                 this.setButtons(1012, 0);
                 break;
             }
@@ -131,12 +131,12 @@ public final class Dialog
                 // A result of 2 names player 1 and a result of 1 names player 0. Any other value
                 // uses text 2700.
                 if (winner == 2) {
-                    final String losers = game.getPlayerName(1);
-                    this.text = TextUtil.replace(MiniBoardGame.getString(2701), "#a", losers);
+                    final String winnerName = game.getPlayerName(1);
+                    this.text = TextUtil.replace(MiniBoardGame.getString(2701), "#a", winnerName);
                 }
                 else if (winner == 1) {
-                    final String losers = game.getPlayerName(0);
-                    this.text = TextUtil.replace(MiniBoardGame.getString(2701), "#a", losers);
+                    final String winnerName = game.getPlayerName(0);
+                    this.text = TextUtil.replace(MiniBoardGame.getString(2701), "#a", winnerName);
                 }
                 else {
                     textKey = 2700;
@@ -151,9 +151,9 @@ public final class Dialog
                 break;
             }
             case 14: {
-                final GameBoard game3 = (GameBoard)MiniBoardGame.game.activeScreen;
+                final GameBoard game = (GameBoard)MiniBoardGame.game.activeScreen;
                 titleKey = 2524;
-                this.text = game3.rollForStart();
+                this.text = game.rollForStart();
                 this.setButtons(1012, 0);
                 break;
             }
@@ -165,8 +165,8 @@ public final class Dialog
             }
             case 16: {
                 titleKey = 2315;
-                final GameBoard game3 = (GameBoard)MiniBoardGame.game.activeScreen;
-                this.text = game3.buildWinnerText();
+                final GameBoard game = (GameBoard)MiniBoardGame.game.activeScreen;
+                this.text = game.buildWinnerText();
                 this.setButtons(2248, 2249);
                 break;
             }

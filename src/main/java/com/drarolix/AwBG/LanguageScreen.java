@@ -101,8 +101,8 @@ public final class LanguageScreen extends Screen {
         }
         this.canvas.drawSprite(17, x, py, 0, 256);
         for (int i = 0; i < this.count; ++i) {
-            final String countString = MiniBoardGame.getString(this.languageIds[i]);
-            this.canvas.drawText(countString, MiniBoardGame.font, 98, r + 5 + i * 26, 1, 0, 256);
+            final String languageName = MiniBoardGame.getString(this.languageIds[i]);
+            this.canvas.drawText(languageName, MiniBoardGame.font, 98, r + 5 + i * 26, 1, 0, 256);
         }
     }
 
@@ -126,7 +126,7 @@ public final class LanguageScreen extends Screen {
         }
         else if (k == '\ue006') {
             // The language is applied before close(), which hands over to state 1.
-            this.showHelp();
+            this.applyLanguage();
             this.close();
         }
         if (change) {
@@ -145,13 +145,13 @@ public final class LanguageScreen extends Screen {
     @Override
     public final void tick() {
         if (this.count == 1) {
-            this.showHelp();
+            this.applyLanguage();
             this.close();
         }
     }
 
     // Applies the locale id that belongs to the selected language.
-    private void showHelp() {
+    private void applyLanguage() {
         if (this.languageIds[this.index] == 2454) {
             MiniBoardGame.resources.setLocale(1, 1036);
         }

@@ -10,7 +10,7 @@ final class Particle {
 
     int length;
 
-    int startX;
+    int nextLength;
 
     int x;
 

@@ -46,7 +46,7 @@ public abstract class Screen {
 
     abstract void paint();
 
-    abstract void keyPressed(final char p0);
+    abstract void keyPressed(final char key);
 
     abstract void tick();
 }

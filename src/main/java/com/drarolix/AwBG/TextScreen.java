@@ -36,26 +36,26 @@ public final class TextScreen extends Screen {
                 if (vendor == null) {
                     vendor = "Sample Publisher Inc";
                 }
-                final String yr1s = MiniBoardGame.getString(1002);
-                final String yr2s = "2010";
-                int yr3;
-                int yr4;
+                final String firstYearText = MiniBoardGame.getString(1002);
+                final String lastYearText = "2010";
+                int firstYear;
+                int lastYear;
                 // If either year fails to parse, both fall back to fixed values. A range is shown
                 // only when the first year is smaller; otherwise only the first year is shown.
                 try {
-                    yr3 = Integer.parseInt(yr1s);
-                    yr4 = Integer.parseInt(yr2s);
+                    firstYear = Integer.parseInt(firstYearText);
+                    lastYear = Integer.parseInt(lastYearText);
                 }
                 catch (NumberFormatException e) {
-                    yr3 = 9900;
-                    yr4 = 9999;
+                    firstYear = 9900;
+                    lastYear = 9999;
                 }
                 String date;
-                if (yr3 < yr4) {
-                    date = String.valueOf(yr3) + "-" + String.valueOf(yr4);
+                if (firstYear < lastYear) {
+                    date = String.valueOf(firstYear) + "-" + String.valueOf(lastYear);
                 }
                 else {
-                    date = String.valueOf(yr3);
+                    date = String.valueOf(firstYear);
                 }
                 this.text = TextUtil.replace(this.text, "#game", name);
                 this.text = TextUtil.replace(this.text, "#version", "v" + version);
@@ -140,7 +140,7 @@ public final class TextScreen extends Screen {
             }
         }
         // Split the text into pages of maxLines wrapped lines each.
-        final int maxLines = (MiniBoardGame.screenHeight - MiniBoardGame.barHeight - 40) / this.font.getHeight() - 0;
+        final int maxLines = (MiniBoardGame.screenHeight - MiniBoardGame.barHeight - 40) / this.font.getHeight();
         int start = 0;
         int end = 0;
         int lines = 0;
