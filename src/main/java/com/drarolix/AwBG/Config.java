@@ -4,7 +4,7 @@ public final class Config {
     public static boolean alwaysTrue;
     public static final int minSize;
     public static final int maxSize;
-    public static boolean soundOn;
+    public static boolean timedSearch;
     public static boolean vibrateOn;
 
     public static final int abs(final int n) {
@@ -27,7 +27,7 @@ public final class Config {
             max = 9;
         }
         maxSize = max;
-        Config.soundOn = true;
+        Config.timedSearch = true;
         Config.vibrateOn = true;
     }
 }

@@ -19,7 +19,7 @@ public final class GameScreen extends MenuScreen {
    private int cursor = 4;
    private Rect[] stones = new Rect[2];
    private int fadeTimer = 0;
-   boolean gameOver = false;
+   boolean turnDone = false;
    public boolean moving;
    private int dragState;
    private int dragX;
@@ -55,7 +55,7 @@ public final class GameScreen extends MenuScreen {
          this.cells[cell] = -1;
       }
 
-      this.gameOver = false;
+      this.turnDone = false;
       this.player = 0;
       this.cursorVisible = true;
       this.blinkTimer = -1;
@@ -119,7 +119,6 @@ public final class GameScreen extends MenuScreen {
          Player2 entry;
          (entry = (Player2)this.commands.elementAt(index)).setSelected(false);
          if (entry == this.currentItem) {
-            this.currentItem = entry;
             this.currentItem.setSelected(true);
             this.menuActive = true;
             this.itemTimer = 0;
@@ -254,8 +253,8 @@ public final class GameScreen extends MenuScreen {
                         MiniBoardGame.playSound(4003);
                      }
                   } else {
-                     // Not finished: gameOver only ends this turn, and canSwitchItem reports it.
-                     this.gameOver = true;
+                     // Not finished: only this turn ends, and canSwitchItem reports turnDone.
+                     this.turnDone = true;
                   }
                   break;
                case 2:
@@ -503,6 +502,6 @@ public final class GameScreen extends MenuScreen {
    }
 
    public final boolean canSwitchItem() {
-      return this.gameOver;
+      return this.turnDone;
    }
 }

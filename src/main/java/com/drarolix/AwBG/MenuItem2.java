@@ -20,7 +20,7 @@ public abstract class MenuItem2 {
         return true;
     }
 
-    public abstract MoveResult onKey(char arg0);
+    public abstract MoveResult onKey(char key);
 
     public MoveResult onActivate() {
         return MoveResult.SUCCESS;
@@ -30,7 +30,7 @@ public abstract class MenuItem2 {
         return -1;
     }
 
-    public abstract boolean appendText(StringBuffer arg0);
+    public abstract boolean appendText(StringBuffer buffer);
 
     public int getTextColor() {
         return WorldRenderer.rgb(252, 246, 228);

@@ -95,9 +95,7 @@ public abstract class MenuScreen extends Screen {
 			}
 		} else if (c == '\ue007') {
 			needsRedraw = true;
-			final int sound = 4002;
-			
-			MiniBoardGame.playSound(sound);
+			MiniBoardGame.playSound(4002);
 			MiniBoardGame.game.draw();
 		} else {
 			if (animating) {
@@ -209,26 +207,26 @@ public abstract class MenuScreen extends Screen {
 				
 				int imgId = mi.getIconId();
 				
-				int dataWidth = 0;
-				int dataHeight = 16;
-				int h = 152;
+				int iconWidth = 0;
+				int frameHeight = 16;
+				int frameY = 152;
 				int color = WorldRenderer.rgb(252, 246, 228);
 				
 				if ( imgId != -1 )
 				{
-					dataWidth = SpriteBank.get(imgId).getWidth();
-					dataHeight = SpriteBank.get(imgId).getHeight() + 2;
+					iconWidth = SpriteBank.get(imgId).getWidth();
+					frameHeight = SpriteBank.get(imgId).getHeight() + 2;
 					// With an icon, the frame is centred vertically; text-only frames stay at y
 					// 152.
-					h = (MiniBoardGame.screenHeight - dataHeight)/2;
+					frameY = (MiniBoardGame.screenHeight - frameHeight)/2;
 				} else {
 					color = mi.getTextColor();
 				}
 				
-				MiniBoardGame.drawFrame ( 0, h, 
+				MiniBoardGame.drawFrame ( 0, frameY, 
 						240,
-						dataHeight, 
-						dataHeight,
+						frameHeight, 
+						frameHeight,
 						255,
 						color );
 				
@@ -236,14 +234,14 @@ public abstract class MenuScreen extends Screen {
 				// draw selected item text
 				if ( imgId != -1 ) {
 					// Centres icon, one space and text together across 240 pixels.
-					int x = (240 - (MiniBoardGame.font.stringWidth(buffer.toString()) + MiniBoardGame.font.stringWidth( " ") + dataWidth))/2;
-					MiniBoardGame.graphics.drawSprite ( imgId, x, h, 0, 256);
-					x += MiniBoardGame.font.stringWidth( " ") + dataWidth;
+					int x = (240 - (MiniBoardGame.font.stringWidth(buffer.toString()) + MiniBoardGame.font.stringWidth( " ") + iconWidth))/2;
+					MiniBoardGame.graphics.drawSprite ( imgId, x, frameY, 0, 256);
+					x += MiniBoardGame.font.stringWidth( " ") + iconWidth;
 					int y = (MiniBoardGame.screenHeight - MiniBoardGame.font.getHeight()) / 2;
 					MiniBoardGame.graphics.drawText(buffer.toString(), MiniBoardGame.font, x, y, 240, 0, 0, 256 );
 				} else {
 					// display text only
-					MiniBoardGame.graphics.drawText( buffer.toString(), MiniBoardGame.font, 0, h+2 , 240,
+					MiniBoardGame.graphics.drawText( buffer.toString(), MiniBoardGame.font, 0, frameY+2 , 240,
 							1, 0, 256);
 				}
 			}
@@ -265,7 +263,7 @@ public abstract class MenuScreen extends Screen {
 			int leftCenter = MiniBoardGame.screenWidth - MiniBoardGame.infoWidth/2 - 3;
 			// Rows are 26 pixels apart from 105, so counter 2 gives 157.
 			int highlightY = 105+counter*26;
-			final int leftrightx = SpriteBank.get( 16 ).getWidth();
+			final int tileWidth = SpriteBank.get( 16 ).getWidth();
 
 			graphics.drawText( MiniBoardGame.getString(5010), MiniBoardGame.font, 
 					18, 9+0,
@@ -274,7 +272,7 @@ public abstract class MenuScreen extends Screen {
 			int i;
 			// Sprite 16 is tiled up to leftCenter-8, then sprite 17 is drawn at the point where
 			// tiling stopped.
-			for ( i=0; i < leftCenter-8-leftrightx; i += leftrightx) {
+			for ( i=0; i < leftCenter-8-tileWidth; i += tileWidth) {
 				graphics.drawSprite( 16, i, highlightY, 0, 256 );
 			}
 			graphics.drawSprite( 16+1, 

@@ -16,7 +16,7 @@ public abstract class MoveSearch {
 	private int rows;
 	private int cols;
 	// side the search is run for
-	private byte depth;
+	private byte searchSide;
 	// time at which the search stops
 	private int limit = 0;
 	private static boolean enabled = false;
@@ -54,7 +54,7 @@ public abstract class MoveSearch {
 		rows = nrows;
 		cols = ncols;
 
-		depth = 0;
+		searchSide = 0;
 		// Starts at -99999, the mirror of the 99999 beta bound passed from findBestMove.
 		bestScore = -99999;
 		nodeCount = 0;
@@ -84,21 +84,21 @@ public abstract class MoveSearch {
 	 * 
 	 * @param maxDepth
 	 *                maximum exploration depth
-	 * @param pat
+	 * @param board
 	 *                initial board position
 	 * @param bestmove
 	 *                on return, the best move found
 	 * @param player
 	 *                the side to move
 	 */
-	public final MoveResult findBestMove(int maxDepth, ByteBlock pat, ByteBlock bestmove, byte player)
+	public final MoveResult findBestMove(int maxDepth, ByteBlock board, ByteBlock bestmove, byte player)
 
 	{
 
 		searchCount = 0;
 		nodeCount = 0;
 
-		depth = player;
+		searchSide = player;
 		int curDepth = 0;
 		int count;
 		int bestMoveIndex = 0;
@@ -107,9 +107,9 @@ public abstract class MoveSearch {
 		int curScore = 0;
 		
 		int curTime;
-		// With sound off, curTime stays 0 and limit is 1, so every time check passes and the
+		// With timedSearch off, curTime stays 0 and limit is 1, so every time check passes and the
 		// search is not time bounded.
-		if (Config.soundOn) {
+		if (Config.timedSearch) {
 			curTime = Random.ticks();
 			limit = Random.ticks() + 1000;
 		} else {
@@ -118,7 +118,7 @@ public abstract class MoveSearch {
 		}
 		
 		MoveList moves = new MoveList(); // list of moves
-		generateMoves(pat, moves, curDepth, depth, true);
+		generateMoves(board, moves, curDepth, searchSide, true);
 		count = moves.size(); // generate new moves
 		nodeCount += count;
 		// A single move is taken without scoring it.
@@ -129,7 +129,7 @@ public abstract class MoveSearch {
 			for (int i = 0; i < count && curTime < limit; i++) {
 				ByteBlock nextmove = (ByteBlock) moves.elementAt(i);
 				if (maxDepth == 0)
-					curScore = evaluate(nextmove, depth);
+					curScore = evaluate(nextmove, searchSide);
 				else
 					curScore = searchDepth(maxDepth, nextmove, bestScore, 99999);
 				// Takes any score higher than the best. At depth 0 an exact tie wins in 21 of 100
@@ -138,7 +138,7 @@ public abstract class MoveSearch {
 					bestMoveIndex = i;
 					bestScore = curScore;
 				}
-				if (Config.soundOn)
+				if (Config.timedSearch)
 					curTime = Random.ticks();
 			}
 
@@ -151,17 +151,17 @@ public abstract class MoveSearch {
 		// ByteMatrix is tested first because every ByteMatrix is also a ByteBlock. bestmove must
 		// then be a ByteMatrix, or the cast fails.
 		if ((o = moves.elementAt(bestMoveIndex)) instanceof ByteMatrix) {
-			ByteMatrix g = (ByteMatrix)o;
-			ByteMatrix m = (ByteMatrix)bestmove;
+			ByteMatrix source = (ByteMatrix)o;
+			ByteMatrix target = (ByteMatrix)bestmove;
 			for (int i=0; i<rows; i++) {
 				for (int j=0; j<cols; j++) {
-					m.cells[i][j]=g.cells[i][j];
+					target.cells[i][j]=source.cells[i][j];
 				}
 			}
 		} else if ( o instanceof ByteBlock) {
-			ByteBlock h = (ByteBlock) o;
+			ByteBlock source = (ByteBlock) o;
 			// bestmove.data must hold at least getLength() elements.
-			System.arraycopy(h.data, 0, bestmove.data, 0, h.getLength());	
+			System.arraycopy(source.data, 0, bestmove.data, 0, source.getLength());	
 		}
 			
 				
@@ -198,7 +198,7 @@ public abstract class MoveSearch {
 	 *                the side to find moves for
 	 * @return a result code
 	 */
-	public abstract MoveResult generateMoves(ByteBlock grid, MoveList list, int curDepth, byte side, boolean dropWeak);
+	public abstract MoveResult generateMoves(ByteBlock grid, MoveList list, int curDepth, byte side, boolean sameSide);
 
 	/** Scores a board by searching maxDepth plies ahead within the alpha and beta bounds. */
 	private int searchDepth(int maxDepth, ByteBlock grid, int alpha, int beta)
@@ -206,16 +206,16 @@ public abstract class MoveSearch {
 	{
 		int newScore;
 		int curTime;
-		if (Config.soundOn) {
+		if (Config.timedSearch) {
 			curTime = Random.ticks();
 		} else {
 			curTime = 0;
-			// Same rule as in findBestMove: with sound off, limit 1 and curTime 0 never stop the
+			// Same rule as in findBestMove: with timedSearch off, limit 1 and curTime 0 never stop the
 			// loop.
 			limit = 1;
 		}
 		if (maxDepth == 0) {
-			newScore = evaluate(grid, depth);
+			newScore = evaluate(grid, searchSide);
 			// A leaf that ties the root best goes up by 1 in 21 of 100 draws, which the within-1
 			// rule in findBestMove then accepts.
 			if (newScore == bestScore && ((Random.nextInt(100) <= 20))) {
@@ -225,8 +225,8 @@ public abstract class MoveSearch {
 		}
 
 		MoveList moves = new MoveList();
-		// This level generates with dropWeak false; the root and the reply level pass true.
-		generateMoves(grid, moves, 0, depth, false);
+		// This level generates with sameSide false; the root and the reply level pass true.
+		generateMoves(grid, moves, 0, searchSide, false);
 		int count = moves.size();
 
 		nodeCount += count;
@@ -238,19 +238,19 @@ public abstract class MoveSearch {
 				// Once alpha reaches beta, the remaining moves are skipped but still released
 				// below.
 				if (alpha < beta) {
-					ByteBlock grid2 = (ByteBlock) moves.elementAt(i);
+					ByteBlock child = (ByteBlock) moves.elementAt(i);
 					int tmpAlpha  = alpha;
 
 					int tmpDepth = maxDepth - 1;
-					int curTime2;
-					if (Config.soundOn) {
-						curTime2 = Random.ticks();
+					int replyTime;
+					if (Config.timedSearch) {
+						replyTime = Random.ticks();
 					} else {
-						curTime2 = 0;
+						replyTime = 0;
 						limit = 1;
 					}
 					if ( tmpDepth == 0) {
-						newScore = evaluate(grid2, depth);
+						newScore = evaluate(child, searchSide);
 						if (newScore == bestScore && ((Random.nextInt(100) <= 20))) {
 							// A tie is lowered by 1 here, unlike the raise used when maxDepth is
 							// 0.
@@ -258,34 +258,34 @@ public abstract class MoveSearch {
 						}
 						
 					} else {
-						MoveList moves2 = new MoveList();
-						generateMoves(grid2, moves2, 0, depth, true);
+						MoveList replies = new MoveList();
+						generateMoves(child, replies, 0, searchSide, true);
 
-						int count2 = moves2.size(); // generate new moves
-						nodeCount += count2;
+						int replyCount = replies.size(); // generate new moves
+						nodeCount += replyCount;
 
 						/* Search through each possible move. */
-						for (int j = 0; j < count2; j++) {
-							if (curTime2 < limit) {
+						for (int j = 0; j < replyCount; j++) {
+							if (replyTime < limit) {
 								if (tmpAlpha < beta) {
 									// Recursion drops two plies. For example, maxDepth 3 recurses
 									// with 1, whose children are then evaluated.
-									newScore = searchDepth(tmpDepth - 1, (ByteBlock) moves2.elementAt(j), tmpAlpha, beta);
+									newScore = searchDepth(tmpDepth - 1, (ByteBlock) replies.elementAt(j), tmpAlpha, beta);
 									if (newScore > tmpAlpha)
 										tmpAlpha = newScore;
 								}
-								if (Config.soundOn)
-									curTime2 = Random.ticks();
+								if (Config.timedSearch)
+									replyTime = Random.ticks();
 							}
-							release((ByteBlock) moves2.elementAt(j));
+							release((ByteBlock) replies.elementAt(j));
 						}
-						moves2.removeAllElements();
+						replies.removeAllElements();
 
 						// No replies means a finished position. The bonus favours reaching it
 						// sooner: tmpDepth 2 adds 200.
-						if ( count2==0 ) {
+						if ( replyCount==0 ) {
 							// no moves left: evaluate the board itself
-							newScore = evaluate(grid2, depth);
+							newScore = evaluate(child, searchSide);
 							newScore += tmpDepth*100;
 
 						} else {
@@ -297,7 +297,7 @@ public abstract class MoveSearch {
 					if (newScore < beta) beta = newScore;
 					
 				}
-				if (Config.soundOn)
+				if (Config.timedSearch)
 					curTime = Random.ticks();
 			}
 
@@ -308,7 +308,7 @@ public abstract class MoveSearch {
 
 
 		if ( count==0 ) {
-			newScore = evaluate(grid, depth);
+			newScore = evaluate(grid, searchSide);
 			// Same end-of-game bonus: maxDepth 3 adds 300.
 			return newScore + maxDepth*100;
 		} else {

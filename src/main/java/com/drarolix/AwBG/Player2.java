@@ -182,7 +182,7 @@ public final class Player2 extends MenuItem2 {
       this.selected = selected;
       if (this.selected) {
          screen.player = this.kind;
-         screen.gameOver = false;
+         screen.turnDone = false;
          screen.moving = false;
          screen.dirty = true;
          if (this.human) {

@@ -22,8 +22,8 @@ public class Sprite {
     public Sprite() {
     }
 
-    public Sprite(final PuzzleGame g) {
-        this.images = g;
+    public Sprite(final PuzzleGame game) {
+        this.images = game;
         this.reset();
     }
 
@@ -46,30 +46,30 @@ public class Sprite {
      * Removing a present piece starts the fade at 254 and keeps state so it can still be drawn.
      * Another removal during the fade ends it at once with state 0.
      */
-    void setState(final byte s, final boolean remove) {
-        if (this.state != 0 && s == 0 && remove) {
+    void setState(final byte state, final boolean remove) {
+        if (this.state != 0 && state == 0 && remove) {
             if (this.energy == 255) {
                 this.energy = 254;
             }
             else {
                 this.energy = 255;
-                this.state = s;
+                this.state = state;
             }
         }
         else {
             this.energy = 255;
-            this.state = s;
+            this.state = state;
         }
     }
 
-    MoveResult place(final byte s, final int x, final int y) {
+    MoveResult place(final byte state, final int x, final int y) {
         final MoveResult result = MoveResult.NONE;
         this.reset();
         // Position is stored via toFixed/toFixedShift; getX/getY convert back with the matching
         // functions.
         this.xPos = MiniBoardGame.toFixed(x);
         this.yPos = MiniBoardGame.toFixedShift(y);
-        this.state = s;
+        this.state = state;
         return result;
     }
 
@@ -143,20 +143,20 @@ public class Sprite {
         }
     }
 
-    public void setSelected(final boolean f) {
-        this.selected = f;
+    public void setSelected(final boolean selected) {
+        this.selected = selected;
     }
 
-    public void hold(final boolean f) {
-        this.held = f;
+    public void hold(final boolean held) {
+        this.held = held;
     }
 
     public boolean isSelected() {
         return this.selected;
     }
 
-    public void setReady(final boolean f) {
-        this.ready = f;
+    public void setReady(final boolean ready) {
+        this.ready = ready;
     }
 
     public boolean isReady() {
