@@ -185,7 +185,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 			// locale string shows all languages
 			String locale = "en_fr_it_de_es";
 
-			if ("en_fr_it_de_es".equals("fr")) {
+			if (locale.equals("fr")) {
 				g.drawString("chargement", width / 2, (height >> 1), Graphics.HCENTER | Graphics.TOP);
 			}
 			else if (locale.equals("it")) {
@@ -234,7 +234,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 				// locale string shows all languages
 				String locale = "en_fr_it_de_es";
 
-				if ("en_fr_it_de_es".equals("fr")) {
+				if (locale.equals("fr")) {
 					g.drawString("Appuyez sur une touche", width / 2, (height >> 1) - fh / 2, Graphics.HCENTER | Graphics.TOP);
 					g.drawString("pour continuer", width / 2, (height >> 1) + fh / 2, Graphics.HCENTER | Graphics.TOP);
 				}
@@ -330,7 +330,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 						app.handleKey(key);
 					}
 					// discard queued pointer events (if any)
-					app.canvas.flushEvents();
+					flushEvents();
 					app.onResume();
 				}
 
@@ -352,7 +352,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 						// frame, capped at the full interval and never below minSleepMs. Example:
 						// pendingKey 5 with 30 ms elapsed gives 50 - 30 = 20 ms; with 45 ms
 						// elapsed the 5 ms result is raised to 10.
-						long sleepTime = ((long) (app.pendingKey * 10)) - (frameTime - lastFrameTime);
+						long sleepTime = app.pendingKey * 10 - (frameTime - lastFrameTime);
 						if (sleepTime > app.pendingKey * 10) {
 							sleepTime = app.pendingKey * 10;
 						}
@@ -482,11 +482,11 @@ public final class GameCanvas extends Canvas implements Runnable {
 	 */
 	protected final void pointerDragged(int x, int y) {
 		// Coordinates are made relative to the renderer origin before queueing.
-		Direction dir = renderer.getOrigin();
+		Direction origin = renderer.getOrigin();
 		PointerEvent pe = new PointerEvent(this);
 		pe.action = PointerAction.DRAGGED;
-		pe.x = x - dir.x;
-		pe.y = y - dir.y;
+		pe.x = x - origin.x;
+		pe.y = y - origin.y;
 		queueEvent(pe);
 	}
 
@@ -495,11 +495,11 @@ public final class GameCanvas extends Canvas implements Runnable {
 	 * it into queue.
 	 */
 	protected final void pointerPressed(int x, int y) {
-		Direction dir = renderer.getOrigin();
+		Direction origin = renderer.getOrigin();
 		PointerEvent pe = new PointerEvent(this);
 		pe.action = PointerAction.PRESSED;
-		pe.x = x - dir.x;
-		pe.y = y - dir.y;
+		pe.x = x - origin.x;
+		pe.y = y - origin.y;
 		queueEvent(pe);
 	}
 
@@ -508,11 +508,11 @@ public final class GameCanvas extends Canvas implements Runnable {
 	 * it into queue.
 	 */
 	protected final void pointerReleased(int x, int y) {
-		Direction dir = renderer.getOrigin();
+		Direction origin = renderer.getOrigin();
 		PointerEvent pe = new PointerEvent(this);
 		pe.action = PointerAction.RELEASED;
-		pe.x = x - dir.x;
-		pe.y = y - dir.y;
+		pe.x = x - origin.x;
+		pe.y = y - origin.y;
 		queueEvent(pe);
 	}
 
@@ -550,9 +550,9 @@ public final class GameCanvas extends Canvas implements Runnable {
 	private void flushEvents() {
 
 		synchronized (events) {
-			int noEvents = events.size();
+			int eventCount = events.size();
 
-			for (int i = 0; i < noEvents; i++) {
+			for (int i = 0; i < eventCount; i++) {
 				events.elementAt(i);
 			}
 

@@ -169,13 +169,13 @@ abstract public class GameMidlet extends MIDlet {
 		// not running during the update.
 		if (visible) {
 			ret = onUpdate();
-			int k = 0;
+			int savedKey = 0;
 			
 			if (settings != null)
-				k = settings.state.savedKey;
+				savedKey = settings.state.savedKey;
 			
-			if (k != 0)
-				setPendingKey(k);
+			if (savedKey != 0)
+				setPendingKey(savedKey);
 		}
 		else {
 			setPendingKey(0);
@@ -183,7 +183,7 @@ abstract public class GameMidlet extends MIDlet {
 		}
 		
 		// Clear the busy flag
-		canvas.busy = false;
+		GameCanvas.busy = false;
 		
 		return ret;
 	}

@@ -2,7 +2,6 @@ package unnamed;
 
 import java.io.ByteArrayInputStream;
 
-import javax.microedition.media.Controllable;
 import javax.microedition.media.Manager;
 import javax.microedition.media.MediaException;
 import javax.microedition.media.Player;
@@ -55,14 +54,14 @@ public final class SoundPlayer implements Runnable, PlayerListener {
 
 /**
  * After creating an instance of the SoundPlayer, the thread must be activated to play sounds.<br>
- * Stops all channels when flag=false.<br>
+ * Stops all channels when enable=false.<br>
  * Note: Multiple simultaneous threads cannot be activated.
  *
- * @param flag specify true to activate the thread; false to shut it down.
+ * @param enable specify true to activate the thread; false to shut it down.
  * @return SoundStatus.OK.
  */
-public final SoundStatus setRunning(boolean flag) {
-    if (flag){
+public final SoundStatus setRunning(boolean enable) {
+    if (enable){
         // If already running, return.
         if (running) {
             return SoundStatus.OK;
@@ -109,10 +108,10 @@ public final boolean isRunning() {
      *  The priority and repeat count arguments are not used; every request is queued with 1.
      *
      * @param sound The sound data to queue.
-     * @param avtime Priority of the request.
+     * @param priority Priority of the request.
      * @param repeatCount The number of times to play the sound.
      */
-    public final synchronized SoundStatus queueSound(SoundSource sound, int avtime, int repeatCount) {
+    public final synchronized SoundStatus queueSound(SoundSource sound, int priority, int repeatCount) {
 
     	// The listed ids are dropped while still reporting OK.
     	if (Config.skipSelectedSounds) {
@@ -172,7 +171,7 @@ public final boolean isRunning() {
     // Enables playback on the channels; the argument is not used.
 
     //=============================================================================
-    public final void setDelay(int nVal) {
+    public final void setDelay(int delay) {
         // delayCounter starts at 0, so channel mode plays nothing until this is called; the value
         // 100 is only tested for being non-zero.
         delayCounter = 100;
@@ -225,7 +224,7 @@ public final boolean isRunning() {
 		                }
 		
 		                if (Config.useVolumeControl) {
-		                	volumeControl = (VolumeControl) ((Controllable) players[i]).getControl("VolumeControl");
+		                	volumeControl = (VolumeControl) players[i].getControl("VolumeControl");
 		
 		                    if (volumeControl != null) {
 		                        volumeControl.setLevel(Config.volumeLevel);
@@ -393,7 +392,7 @@ public final boolean isRunning() {
 	                                }
 	
 	                                if (Config.useVolumeControl) {
-	                                    volumeControl = (VolumeControl) ((Controllable) channels[freeChannel]).getControl("VolumeControl");
+	                                    volumeControl = (VolumeControl) channels[freeChannel].getControl("VolumeControl");
 	
 	                                    if (volumeControl != null) {
 	                                        volumeControl.setLevel(Config.volumeLevel);
