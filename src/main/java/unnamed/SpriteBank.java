@@ -19,7 +19,7 @@ public final class SpriteBank {
 		return (Image) sprites.get(new Integer(id));
 	}
 
-	public MoveResult load(int num, byte[] data) {
+	public MoveResult load(int bankId, byte[] data) {
 		try {
 			DataInputStream in = new DataInputStream(new ByteArrayInputStream(data));
 			for (int n = in.readUnsignedShort(); n > 0; n--) {

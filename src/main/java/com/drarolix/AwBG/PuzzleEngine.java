@@ -118,12 +118,12 @@ public final class PuzzleEngine extends MoveSearch {
     }
 
     /**
-     * Adds one board per move of side, or of its opponent when player is false: each step, and each
+     * Adds one board per move of side, or of its opponent when sameSide is false: each step, and each
      * chain of jumps followed to its end. Out of pooled boards, the remaining moves are dropped.
      */
-    public final MoveResult generateMoves(ByteBlock grid, MoveList moves, int curDepth, byte side, boolean player) {
+    public final MoveResult generateMoves(ByteBlock grid, MoveList moves, int curDepth, byte side, boolean sameSide) {
         byte[][] b = ((ByteMatrix) grid).cells;
-        int mover = player ? side : 1 - side;
+        int mover = sameSide ? side : 1 - side;
         for (int col = 0; col < 8; col++) {
             for (int row = 0; row < 8; row++) {
                 if (owner(b[col][row]) != mover) continue;
@@ -151,10 +151,10 @@ public final class PuzzleEngine extends MoveSearch {
         int toRow = row + 2 * DR[d];
         boolean more = false;
         if (!move(next, col, row, toCol, toRow)) {
-            for (int d2 = 0; d2 < 4; d2++) {
-                if (canJump(next, toCol, toRow, DC[d2], DR[d2])) {
+            for (int nextDir = 0; nextDir < 4; nextDir++) {
+                if (canJump(next, toCol, toRow, DC[nextDir], DR[nextDir])) {
                     more = true;
-                    addJumps(next, toCol, toRow, d2, moves);
+                    addJumps(next, toCol, toRow, nextDir, moves);
                 }
             }
         }
