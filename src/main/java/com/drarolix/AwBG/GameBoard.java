@@ -156,7 +156,7 @@ final class GameBoard extends MenuScreen {
 	}
 
 	final void close() {
-		MiniBoardGame.game.timePlayed[3] += rand;
+		MiniBoardGame.game.timePlayed[3] += secondsPlayed;
 		MiniBoardGame.game.checkAchievements();
 		super.close();
 		spritesA.release();

@@ -135,8 +135,8 @@ public final class GameScreen extends MenuScreen {
 
    final void close() {
       // Cleared after adding so the same ticks are never added twice.
-      MiniBoardGame.game.timePlayed[1] += this.rand;
-      this.rand = 0;
+      MiniBoardGame.game.timePlayed[1] += this.secondsPlayed;
+      this.secondsPlayed = 0;
       MiniBoardGame.game.checkAchievements();
       super.close();
    }

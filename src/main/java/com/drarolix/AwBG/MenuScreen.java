@@ -27,7 +27,7 @@ public abstract class MenuScreen extends Screen {
 	protected int animTimer;
 	protected int itemTimer;
 	MenuItem2 currentItem;
-	int rand;
+	int secondsPlayed;
 	
 	public MenuScreen() {
 		dirty = true;
@@ -118,7 +118,7 @@ public abstract class MenuScreen extends Screen {
 		if (parent == null && !needsRedraw) {
 			dirty = false;
 			
-			rand += MiniBoardGame.clampSecondDelta(0, 15);
+			secondsPlayed += MiniBoardGame.clampSecondDelta(0, 15);
 
 			if (!menuActive) {
 				if (animating) {

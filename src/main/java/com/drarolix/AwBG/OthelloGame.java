@@ -152,8 +152,8 @@ final class OthelloGame extends MenuScreen {
 
     final void close() {
         // This session's play time is added before checkAchievements so the check sees it.
-        MiniBoardGame.game.timePlayed[2] += this.rand;
-        this.rand = 0;
+        MiniBoardGame.game.timePlayed[2] += this.secondsPlayed;
+        this.secondsPlayed = 0;
         MiniBoardGame.game.checkAchievements();
         super.close();
     }

@@ -85,8 +85,8 @@ public final class PuzzleGame extends MenuScreen {
     }
 
     final void close() {
-        MiniBoardGame.game.timePlayed[0] += this.rand;
-        this.rand = 0;
+        MiniBoardGame.game.timePlayed[0] += this.secondsPlayed;
+        this.secondsPlayed = 0;
         MiniBoardGame.game.checkAchievements();
         super.close();
     }
