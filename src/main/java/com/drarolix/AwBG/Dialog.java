@@ -127,7 +127,7 @@ public final class Dialog
             case 10: {
                 titleKey = 2274;
                 final PuzzleGame game = (PuzzleGame)MiniBoardGame.game.activeScreen;
-                final int winner = game.getWinnerCount();
+                final int winner = game.getResult();
                 // A result of 2 names player 1 and a result of 1 names player 0. Any other value
                 // uses text 2700.
                 if (winner == 2) {

@@ -70,8 +70,8 @@ final class GameBoard extends MenuScreen {
 	 * while finished[3] is false gets a TextScreen parent, and the flag is then set.
 	 */
 	public GameBoard() {
-		spritesA = MiniBoardGame.loadBoard(3);
-		spritesB = MiniBoardGame.loadBoard(4);
+		spritesA = MiniBoardGame.loadSpriteBank(3);
+		spritesB = MiniBoardGame.loadSpriteBank(4);
 		searcher = new MoveGenerator();
 		searcher.init(61, 1, false);
 		init();

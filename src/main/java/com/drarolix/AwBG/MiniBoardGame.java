@@ -232,8 +232,8 @@ public abstract class MiniBoardGame extends GameMidlet
       background = world;
 
       // preload sprite banks
-      loadBoard(2);
-      loadBoard(1);
+      loadSpriteBank(2);
+      loadSpriteBank(1);
 
       // height of the bottom button bar
       if (screenHeight < 128)
@@ -872,7 +872,7 @@ public abstract class MiniBoardGame extends GameMidlet
    {
       return MoveResult.HANDLED;
    }
-   public static SpriteBank loadBoard(int num)
+   public static SpriteBank loadSpriteBank(int num)
    {
       // load a sprite bank from the pdb file
       ResourceEntry re = resources.findResource("aBST", num);

@@ -253,7 +253,7 @@ public final class PuzzleGame extends MenuScreen {
     }
 
     /** 1 when player 0 (you) won, 2 when player 1 won, 0 for a draw. */
-    final int getWinnerCount() {
+    final int getResult() {
         return this.winner + 1;
     }
 

@@ -70,7 +70,7 @@ public class DraughtsTest {
 			}
 		});
 		assertEquals(10, game.popup.type);
-		assertEquals(1, screen.getWinnerCount());
+		assertEquals(1, screen.getResult());
 		assertEquals("Winner: You\nPlay again?", game.popup.text);
 		assertEquals(won + 1, game.moveCount[0]);
 		assertTrue(game.achievements[1]);

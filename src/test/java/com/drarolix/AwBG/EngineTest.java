@@ -93,9 +93,9 @@ public class EngineTest {
 	public void aSpriteTheCodeDrawsIsFoundWithItsSizeUntilItsBankIsReleased() {
 		assertEquals(240, SpriteBank.get(5).getWidth());
 		assertEquals(MiniBoardGame.barHeight, SpriteBank.get(5).getHeight());
-		SpriteBank bank = MiniBoardGame.loadBoard(3);
+		SpriteBank bank = MiniBoardGame.loadSpriteBank(3);
 		assertNotNull(bank);
-		assertNull(MiniBoardGame.loadBoard(7));
+		assertNull(MiniBoardGame.loadSpriteBank(7));
 		bank.release();
 		assertNotNull(SpriteBank.get(5));
 	}
