@@ -64,23 +64,23 @@ public abstract class MenuScreen extends Screen {
 		// While parent is set, it receives every key and paint call.
 		if (parent != null) {
 			parent.keyPressed(c);
-		} else if (needsRedraw) {
-			// needsRedraw marks the in-game menu as open. counter selects one of its 3 rows.
+		} else if (menuOpen) {
+			// The in-game menu is open: menuRow selects one of its 3 rows.
 			switch (c) {
 			case '\ue001':
 				// Adding 2 mod 3 moves up one row with wraparound, for example 0 to 2.
-				counter = (counter + 2) % 3;
+				menuRow = (menuRow + 2) % 3;
 				MiniBoardGame.game.draw();
 				break;
 			case '\ue002':
-				counter = (counter + 1) % 3;
+				menuRow = (menuRow + 1) % 3;
 				MiniBoardGame.game.draw();
 				break;
 			case '\ue006':
 				// Row 0 opens a TextScreen, row 1 toggles audio, and row 2 opens a dialog.
-				if (counter == 0) {
+				if (menuRow == 0) {
 					parent = new TextScreen();
-				} else if (counter == 1) {
+				} else if (menuRow == 1) {
 					MiniBoardGame.audio.setRunning(!MiniBoardGame.audio.isRunning());
 				} else
 					MiniBoardGame.game.popup = new Dialog(4);
@@ -88,13 +88,13 @@ public abstract class MenuScreen extends Screen {
 				break;
 			// The same key that opens the menu also closes it.
 			case '\ue007':
-				needsRedraw = false;
+				menuOpen = false;
 				MiniBoardGame.game.resetTimers();
 				MiniBoardGame.game.draw();
 				break;
 			}
 		} else if (c == '\ue007') {
-			needsRedraw = true;
+			menuOpen = true;
 			MiniBoardGame.playSound(4002);
 			MiniBoardGame.game.draw();
 		} else {
@@ -115,7 +115,7 @@ public abstract class MenuScreen extends Screen {
 
 	protected void tick() {
 		// Nothing advances while a sub-screen or the in-game menu is open.
-		if (parent == null && !needsRedraw) {
+		if (parent == null && !menuOpen) {
 			dirty = false;
 			
 			secondsPlayed += MiniBoardGame.clampSecondDelta(0, 15);
@@ -191,7 +191,7 @@ public abstract class MenuScreen extends Screen {
 
 		if (parent != null) {
 			parent.paint();
-		} else if (needsRedraw) {
+		} else if (menuOpen) {
 			windowRefresh();
 		} else  {			
 			prepareDraw();
@@ -261,8 +261,8 @@ public abstract class MenuScreen extends Screen {
 		{
 			MiniBoardGame.drawBackground();
 			int leftCenter = MiniBoardGame.screenWidth - MiniBoardGame.infoWidth/2 - 3;
-			// Rows are 26 pixels apart from 105, so counter 2 gives 157.
-			int highlightY = 105+counter*26;
+			// Rows are 26 pixels apart from 105, so menuRow 2 gives 157.
+			int highlightY = 105+menuRow*26;
 			final int tileWidth = SpriteBank.get( 16 ).getWidth();
 
 			graphics.drawText( MiniBoardGame.getString(5010), MiniBoardGame.font, 

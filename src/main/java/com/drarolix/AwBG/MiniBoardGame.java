@@ -1092,7 +1092,7 @@ public abstract class MiniBoardGame extends GameMidlet
          // external dialog message
          msgs = popup.buttons;
       else
-         if (activeScreen != null && activeScreen.parent == null && activeScreen.needsRedraw)
+         if (activeScreen != null && activeScreen.parent == null && activeScreen.menuOpen)
          {
             msgs = new String[] { getString(2135), getString(2103) };
          }

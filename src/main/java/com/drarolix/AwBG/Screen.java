@@ -10,14 +10,14 @@ import unnamed.WorldRenderer;
  */
 public abstract class Screen {
     Screen parent;
-    int counter;
+    int menuRow;
     protected MoveList commands;
     WorldRenderer graphics;
-    boolean needsRedraw;
+    boolean menuOpen;
     BitmapFont font;
 
     Screen() {
-        this.counter = 0;
+        this.menuRow = 0;
         this.commands = new MoveList();
         this.graphics = MiniBoardGame.graphics;
         this.font = MiniBoardGame.font;

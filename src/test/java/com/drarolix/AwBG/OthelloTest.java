@@ -163,7 +163,7 @@ public class OthelloTest {
 	/** Under the in-game menu, which holds the game, the board becomes that position and your turn starts. */
 	static void setPosition(OthelloGame screen, String[] rows) {
 		press(SOFT_RIGHT);
-		assertTrue(screen.needsRedraw);
+		assertTrue(screen.menuOpen);
 		for (int i = 0; i < 64; i++) {
 			Cell2 cell = screen.cells[i % 8][i / 8];
 			cell.state = cell.kind = cell.level = (byte) (".XO".indexOf(rows[i / 8].charAt(i % 8)) - 1);
@@ -171,7 +171,7 @@ public class OthelloTest {
 		}
 		screen.setTurn(0);
 		press(SOFT_RIGHT);
-		assertFalse(screen.needsRedraw);
+		assertFalse(screen.menuOpen);
 	}
 
 	/** Plays your moves with the keys and answers the pass dialog until the result; gives the passes. */

@@ -69,12 +69,12 @@ public class TicTacToeTest {
 			press(FIRE); // the achievement message of the computer's win
 
 		press(SOFT_RIGHT); // the in-game menu: rules, sound, quit
-		assertTrue(screen.needsRedraw);
+		assertTrue(screen.menuOpen);
 		press(FIRE);
 		assertTrue(screen.parent instanceof TextScreen);
 		press(SOFT_RIGHT);
 		assertNull(screen.parent);
-		assertTrue(screen.needsRedraw);
+		assertTrue(screen.menuOpen);
 		boolean sound = MiniBoardGame.audio.isRunning();
 		press(DOWN);
 		press(FIRE);
