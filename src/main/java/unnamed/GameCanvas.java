@@ -162,15 +162,15 @@ public final class GameCanvas extends Canvas implements Runnable {
 		}
 		lastPaintTime = System.currentTimeMillis();
 
-		// A non-zero pendingKey is the running state; the buffer is drawn as it is and nothing
+		// A non-zero frameInterval is the running state; the buffer is drawn as it is and nothing
 		// else.
 		if (// Game is running
-				app.pendingKey != 0) {
+				app.frameInterval != 0) {
 			g.drawImage(world.getBuffer().getImage(), 0, 0, Graphics.TOP | Graphics.LEFT);
 			return;
 		}
 		else if (// Loading screen before the game has been initialized
-				app.pendingKey == 0 && !app.initialized) {
+				app.frameInterval == 0 && !app.initialized) {
 			g.setColor(0xFFFFFF);
 			g.setClip(0, 0, world.getWidth(), world.getHeight());
 			g.fillRect(0, 0, world.getWidth(), world.getHeight());
@@ -318,7 +318,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 				}
 
 				// If the game is running, handle any pending key
-				if (app.pendingKey != 0) {
+				if (app.frameInterval != 0) {
 					// Only one key is held; a newer press before this pass overwrites pendingChar.
 					if (app.keyPending) {
 						char key;
@@ -348,13 +348,13 @@ public final class GameCanvas extends Canvas implements Runnable {
 					if (Config.fixedSleep) {
 						Thread.sleep(Config.fixedSleepMs);
 					} else {
-						// The frame interval is pendingKey * 10 ms minus the time since the last
+						// The frame interval is frameInterval * 10 ms minus the time since the last
 						// frame, capped at the full interval and never below minSleepMs. Example:
-						// pendingKey 5 with 30 ms elapsed gives 50 - 30 = 20 ms; with 45 ms
+						// frameInterval 5 with 30 ms elapsed gives 50 - 30 = 20 ms; with 45 ms
 						// elapsed the 5 ms result is raised to 10.
-						long sleepTime = app.pendingKey * 10 - (frameTime - lastFrameTime);
-						if (sleepTime > app.pendingKey * 10) {
-							sleepTime = app.pendingKey * 10;
+						long sleepTime = app.frameInterval * 10 - (frameTime - lastFrameTime);
+						if (sleepTime > app.frameInterval * 10) {
+							sleepTime = app.frameInterval * 10;
 						}
 						if (sleepTime < minSleepMs) {
 							sleepTime = minSleepMs;
@@ -385,8 +385,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 	 */
 
 	protected final void hideNotify() {
-		// tick(false) saves and clears pendingKey, so unless the update sets a new key the next
-		// paint shows the resume screen.
+		// tick(false) saves and clears frameInterval, so unless the update sets a new interval
+		// the next paint shows the resume screen.
 		if (!app.quitRequested && app.initialized) {
 			app.tick(false);
 		}
@@ -416,7 +416,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 				keyCode = 57346; // down
 			}
 
-			if (app.pendingKey != 0) {
+			if (app.frameInterval != 0) {
 				// The cast keeps the low 16 bits; a negative unmapped code such as -10 becomes
 				// 65526.
 				synchronized (this) {
@@ -466,7 +466,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 		}
 
 		// Queue the key while the game is running, otherwise update the game
-		if (app.pendingKey != 0) {
+		if (app.frameInterval != 0) {
 			synchronized (this) {
 				app.pendingChar = (char) keyCode;
 				app.keyPending = true;
@@ -520,7 +520,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 		// Locked so that queueing and flushing do not interleave.
 		synchronized (events) {
 			// Queue the event while the game is running, otherwise update the game
-			if (app.pendingKey != 0) {
+			if (app.frameInterval != 0) {
 				if (!events.isEmpty()) {
 					// Merge consecutive drag events into the last queued one
 					Object ev = events.lastElement();

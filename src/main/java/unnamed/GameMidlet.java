@@ -19,7 +19,7 @@ abstract public class GameMidlet extends MIDlet {
 	GameCanvas canvas;
 	Display display;
 	private Preferences settings = new Preferences();
-	int pendingKey = 0;
+	int frameInterval = 0;
 	boolean keyPending;
 	char pendingChar;
 	private Scene initialScreen = new Scene();
@@ -84,24 +84,24 @@ abstract public class GameMidlet extends MIDlet {
 	}
 
 	/**
-	 * Sets the pending key value. Passing 0 stores the current non-zero value
+	 * Sets the frame interval (in 10 ms steps). Passing 0 stores the current non-zero value
 	 * in the settings and then clears it.
 	 * 
-	 * @param keyCode
+	 * @param interval
 	 *            The new value, or 0 to clear it.
 	 */
-	public final void setPendingKey(int keyCode) {
-		// A zero key never overwrites the saved value, so repeated clears keep the last non-zero
-		// key.
-		if(keyCode == 0) {
-			if(settings != null && pendingKey != 0)
-				settings.state.savedKey = pendingKey;
+	public final void setFrameInterval(int interval) {
+		// A zero interval never overwrites the saved value, so repeated clears keep the last non-zero
+		// interval.
+		if(interval == 0) {
+			if(settings != null && frameInterval != 0)
+				settings.state.savedInterval = frameInterval;
 			
-			pendingKey = 0;
+			frameInterval = 0;
 			return;
 		}
 
-		pendingKey = keyCode;		
+		frameInterval = interval;		
 	}
 
 	protected MoveResult enterInitialScreen() {
@@ -157,28 +157,28 @@ abstract public class GameMidlet extends MIDlet {
 	 * Runs an update of the game.
 	 * 
 	 * @param visible
-	 *            true to restore the saved pending key after the update,
+	 *            true to restore the saved frame interval after the update,
 	 *            false to save and clear it before the update.
 	 */
 	
 	public final MoveResult tick(boolean visible) {
 		MoveResult ret;
 		
-		// When visible, update first and then restore the key saved by the last hidden tick. When
-		// hidden, save and clear the key before updating, so paint and the loop treat the game as
-		// not running during the update.
+		// When visible, update first and then restore the interval saved by the last hidden tick.
+		// When hidden, save and clear the interval before updating, so paint and the loop treat the
+		// game as not running during the update.
 		if (visible) {
 			ret = onUpdate();
-			int savedKey = 0;
+			int savedInterval = 0;
 			
 			if (settings != null)
-				savedKey = settings.state.savedKey;
+				savedInterval = settings.state.savedInterval;
 			
-			if (savedKey != 0)
-				setPendingKey(savedKey);
+			if (savedInterval != 0)
+				setFrameInterval(savedInterval);
 		}
 		else {
-			setPendingKey(0);
+			setFrameInterval(0);
 			ret = onUpdate();
 		}
 		

@@ -1,9 +1,9 @@
 package unnamed;
 
-/** Engine settings kept while the program runs: the key saved by a hidden tick. */
+/** Engine settings kept while the program runs: the frame interval saved by a hidden tick. */
 public final class Preferences {
 	public static final class State {
-		public int savedKey;
+		public int savedInterval;
 	}
 
 	public final State state = new State();

@@ -292,14 +292,14 @@ public abstract class MiniBoardGame extends GameMidlet
       // display initial screen
       stateStartTick = Random.ticks();
       draw();
-      setPendingKey(10);
+      setFrameInterval(10);
       resetTimers();
       return result;
    }
 
    public final MoveResult exit()
    {
-      setPendingKey(0);
+      setFrameInterval(0);
       // State is saved before the engine shuts down.
       saveState();
       super.exit();

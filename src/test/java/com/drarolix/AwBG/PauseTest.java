@@ -32,13 +32,13 @@ public class PauseTest {
 
 		display.setCurrent(new Form("call"));
 		sleep(300);
-		assertEquals(0, ((Integer) field(game, "pendingKey")).intValue());
+		assertEquals(0, ((Integer) field(game, "frameInterval")).intValue());
 		assertEquals(0xFFFFFF, paintedColour(canvas));
 
 		display.setCurrent(canvas);
 		sleep(300);
 		press(FIRE);
-		assertEquals(10, ((Integer) field(game, "pendingKey")).intValue());
+		assertEquals(10, ((Integer) field(game, "frameInterval")).intValue());
 		assertEquals(running, paintedColour(canvas));
 		assertEquals(MiniBoardGame.STATE_MENU, game.state);
 	}
