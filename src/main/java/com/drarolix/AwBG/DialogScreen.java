@@ -7,13 +7,13 @@ import unnamed.SpriteBank;
  */
 public final class DialogScreen {
     private GameBoard owner;
-    boolean resumed;
-    public Cursor menu;
+    boolean computerTurn;
+    public Cursor spinner;
 
     private int originX;
     private int originY;
 
-    public DialogScreen(boolean resuming) {
+    public DialogScreen(boolean computerTurn) {
         // Requires the current screen to be a GameBoard, or the cast fails.
         owner = (GameBoard) MiniBoardGame.game.activeScreen;
         final int menuW = SpriteBank.get(100).getWidth();
@@ -21,18 +21,18 @@ public final class DialogScreen {
         originX = (MiniBoardGame.screenWidth - menuW) / 2;
         // Centred within the screen height above the bar.
         originY = (MiniBoardGame.screenHeight - MiniBoardGame.barHeight - menuH) / 2;
-        menu = new Cursor();
-        menu.setOrigin(originX, originY);
+        spinner = new Cursor();
+        spinner.setOrigin(originX, originY);
 
-        if (!resuming) {
-            // A resumed dialog passes 0 for the first soft key.
+        if (!computerTurn) {
+            // Your roll shows 2290 as the first soft key; the computer's shows none (0).
             MiniBoardGame.game.setMessageIds(2290, 5010);
         } else {
             MiniBoardGame.game.setMessageIds(0, 5010);
         }
 
         owner.dirty = true;
-        resumed = resuming;
+        this.computerTurn = computerTurn;
     }
 
     final void detach() {

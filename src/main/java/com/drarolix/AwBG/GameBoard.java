@@ -645,7 +645,7 @@ final class GameBoard extends MenuScreen {
 		}
 		if (dialog != null) {
 			DialogScreen dlg;
-			if ((dlg = dialog).menu != null) dlg.menu.draw();
+			if ((dlg = dialog).spinner != null) dlg.spinner.draw();
 		}
 	}
 
@@ -1872,12 +1872,12 @@ final class GameBoard extends MenuScreen {
 		if (dialog != null) {
 			dirty = false;
 			DialogScreen dlg;
-			if ((dlg = dialog).resumed) if (!dlg.menu.active) dlg.menu.restart();
-			if (dlg.menu != null) {
-				dlg.menu.tick();
-				if (dlg.menu.isFinished()) {
+			if ((dlg = dialog).computerTurn) if (!dlg.spinner.active) dlg.spinner.restart();
+			if (dlg.spinner != null) {
+				dlg.spinner.tick();
+				if (dlg.spinner.isFinished()) {
 					dlg.detach();
-					if (!dlg.resumed) {
+					if (!dlg.computerTurn) {
 						int text = 2135;
 						int infoWindow = 5010;
 						MiniBoardGame.game.setMessageIds(text, infoWindow);
@@ -1896,13 +1896,13 @@ final class GameBoard extends MenuScreen {
 	}
 
 	/**
-	 * Soft keys are 2290 while a dialog is not resumed. They are 2135 when state isn't 6 and the
+	 * Soft keys are 2290 while a die waits for your roll. They are 2135 when state isn't 6 and the
 	 * current control isn't 2, and otherwise there is no left key.
 	 */
 	final void init() {
 		TurnController turn = (TurnController) currentItem;
 		if (dialog != null) {
-			if (!dialog.resumed) {
+			if (!dialog.computerTurn) {
 				MiniBoardGame.game.setMessageIds(2290,
 						5010);
 				return;

@@ -319,7 +319,7 @@ public final class TurnController extends MenuItem2
 					}
 					// The dialog option is set only in mode 2.
 					target.dialog = new DialogScreen(computerTurn);
-					target.dialog.menu.start(pick);
+					target.dialog.spinner.start(pick);
 					target.setState(21);
 					break;
 				case 19:
@@ -380,11 +380,11 @@ public final class TurnController extends MenuItem2
 			dialog = screen.dialog;
 			if(keyCode == '\ue006')//possibly dismiss dlg menu
 			{
-				if(dialog.resumed || dialog.menu == null ||
-					dialog.menu.isBusy() != true)
+				if(dialog.computerTurn || dialog.spinner == null ||
+					dialog.spinner.isBusy() != true)
 					dialog.detach();//return to main screen
 				else
-					dialog.menu.restart();
+					dialog.spinner.restart();
 			}
 			return result;
 		}
@@ -468,7 +468,7 @@ public final class TurnController extends MenuItem2
 		currentRoll = roll;
 		target.setState(9);
 		target.dialog = new DialogScreen(computerTurn);
-		target.dialog.menu.start(currentRoll);
+		target.dialog.spinner.start(currentRoll);
 		return result;
 	}
 

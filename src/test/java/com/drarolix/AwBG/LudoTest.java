@@ -75,7 +75,7 @@ public class LudoTest {
 			DialogScreen die = board.dialog;
 			if (game.popup != null) // dialog 12: none of your pieces can move
 				press(FIRE);
-			else if (die != null && !die.resumed && die.menu.isBusy()) // your die waits: spin it
+			else if (die != null && !die.computerTurn && die.spinner.isBusy()) // your die waits: spin it
 				press(FIRE);
 			else if (die == null && turn.getMode() == 1 && board.getState() == 3) { // move the chosen piece
 				int p = board.cursor.to;
