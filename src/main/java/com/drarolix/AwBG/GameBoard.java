@@ -1712,13 +1712,13 @@ final class GameBoard extends MenuScreen {
 
 	final void updateAchievements() {
 		if (getStatus(queue[0]) == 1) {
-			MiniBoardGame.game.moveCount[3]++;
+			MiniBoardGame.game.gamesWon[3]++;
 		} else if (getStatus(queue[0]) == 2) {
 			if (!MiniBoardGame.game.achievements[5]) {
 				MiniBoardGame.game.unlockAchievement(5);
 			}
 		}
-		if (!MiniBoardGame.game.achievements[8] && MiniBoardGame.game.moveCount[3] > 0) {
+		if (!MiniBoardGame.game.achievements[8] && MiniBoardGame.game.gamesWon[3] > 0) {
 			MiniBoardGame.game.unlockAchievement(8);
 		}
 	}

@@ -489,8 +489,8 @@ public final class GameScreen extends MenuScreen {
       // Wins by entry 0 count toward achievement 4, which unlocks at five. A win by entry 1
       // unlocks achievement 5.
       if (this.winner == 0) {
-         MiniBoardGame.game.moveCount[1]++;
-         if (!MiniBoardGame.game.achievements[4] && MiniBoardGame.game.moveCount[1] >= 5) {
+         MiniBoardGame.game.gamesWon[1]++;
+         if (!MiniBoardGame.game.achievements[4] && MiniBoardGame.game.gamesWon[1] >= 5) {
             MiniBoardGame.game.unlockAchievement(4);
          }
       } else if (this.winner == 1 && !MiniBoardGame.game.achievements[5]) {

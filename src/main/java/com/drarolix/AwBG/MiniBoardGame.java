@@ -106,7 +106,7 @@ public abstract class MiniBoardGame extends GameMidlet
    // game statistics
    public int gamesPlayed[] = new int[com.drarolix.AwBG.Config.minSize];
    public int timePlayed[] = new int[com.drarolix.AwBG.Config.minSize];
-   public int moveCount[] = new int[com.drarolix.AwBG.Config.minSize];
+   public int gamesWon[] = new int[com.drarolix.AwBG.Config.minSize];
    public boolean achievements[] = new boolean[9];
 
    // per game flag stored with the statistics
@@ -176,7 +176,7 @@ public abstract class MiniBoardGame extends GameMidlet
             for (int i = 0; i < self.gamesPlayed.length; i++)
             {
                self.timePlayed[i] = dis.readInt();
-               self.moveCount[i] = dis.readInt();
+               self.gamesWon[i] = dis.readInt();
                self.gamesPlayed[i] = dis.readInt();
                self.finished[i] = dis.readBoolean();
             }
@@ -324,7 +324,7 @@ public abstract class MiniBoardGame extends GameMidlet
             for (int i = 0; i < gamesPlayed.length; i++)
             {
                dos.writeInt(timePlayed[i]);
-               dos.writeInt(moveCount[i]);
+               dos.writeInt(gamesWon[i]);
                dos.writeInt(gamesPlayed[i]);
                dos.writeBoolean(finished[i]);
             }
@@ -621,7 +621,7 @@ public abstract class MiniBoardGame extends GameMidlet
                {
                   game.gamesPlayed[i] = 0;
                   game.timePlayed[i] = 0;
-                  game.moveCount[i] = 0;
+                  game.gamesWon[i] = 0;
                }
                for (int i = 0; i < Config.maxSize; i++)
                {
@@ -1226,20 +1226,20 @@ public abstract class MiniBoardGame extends GameMidlet
 
       // sum up the values
       int valueDx = screenWidth - infoWidth - 18;
-      int played = 0, moves = 0, totalTime = 0;
+      int played = 0, won = 0, totalTime = 0;
       if (selectedColumn == 0)
       {
          for (int i = 0; i < com.drarolix.AwBG.Config.minSize; i++)
          {
             played += gamesPlayed[i];
-            moves += moveCount[i];
+            won += gamesWon[i];
             totalTime += timePlayed[i];
          }
       }
       else
       {
          played = gamesPlayed[selectedColumn - 1];
-         moves = moveCount[selectedColumn - 1];
+         won = gamesWon[selectedColumn - 1];
          totalTime = timePlayed[selectedColumn - 1];
       }
 
@@ -1250,11 +1250,11 @@ public abstract class MiniBoardGame extends GameMidlet
       graphics.drawText(text, font, dx, dy, 0, 0, 256);
       graphics.drawText(Integer.toString(played), font, valueDx + 10, dy, 2, 0, 256);
 
-      // draw label and value for total moves
+      // draw label and value for games won
       dy += font.getHeight() * 3 / 2;
       text = getString(2351);
       graphics.drawText(text, font, dx, dy, 0, 0, 256);
-      graphics.drawText(Integer.toString(moves), font, valueDx + 10, dy, 2, 0, 256);
+      graphics.drawText(Integer.toString(won), font, valueDx + 10, dy, 2, 0, 256);
       // draw label and value for time spent in game
       dy += font.getHeight() * 3 / 2;
       text = getString(2321);

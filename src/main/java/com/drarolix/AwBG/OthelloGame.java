@@ -691,10 +691,10 @@ final class OthelloGame extends MenuScreen {
 
     @Override
     protected final void finishAnimation() {
-        // Player 0's wins are counted in moveCount[2]; achievement 3 unlocks at the third.
+        // Player 0's wins are counted in gamesWon[2]; achievement 3 unlocks at the third.
         if (this.winner == 0) {
-            MiniBoardGame.game.moveCount[2]++;
-            if (!MiniBoardGame.game.achievements[3] && MiniBoardGame.game.moveCount[2] >= 3) {
+            MiniBoardGame.game.gamesWon[2]++;
+            if (!MiniBoardGame.game.achievements[3] && MiniBoardGame.game.gamesWon[2] >= 3) {
                 MiniBoardGame.game.unlockAchievement(3);
             }
         } else if (this.winner == 1 && !MiniBoardGame.game.achievements[5]) {

@@ -262,10 +262,10 @@ public final class PuzzleGame extends MenuScreen {
     }
 
     protected final void finishAnimation() {
-        // Your wins are counted in moveCount[0] and unlock achievement 1, on the hardest level also
+        // Your wins are counted in gamesWon[0] and unlock achievement 1, on the hardest level also
         // 2; a win by the computer unlocks achievement 5, as in the other games.
         if (this.winner == 0) {
-            MiniBoardGame.game.moveCount[0]++;
+            MiniBoardGame.game.gamesWon[0]++;
             if (!MiniBoardGame.game.achievements[1])
                 MiniBoardGame.game.unlockAchievement(1);
             if (MiniBoardGame.game.variant == 2 && !MiniBoardGame.game.achievements[2])

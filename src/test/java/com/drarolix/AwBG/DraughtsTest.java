@@ -23,7 +23,7 @@ public class DraughtsTest {
 	@Test
 	public void aGameIsPlayedWithTheKeysToItsResultPlayedAgainAndItsStatisticsKept() {
 		game = startToMenu();
-		int played = game.gamesPlayed[0], won = game.moveCount[0], time = game.timePlayed[0];
+		int played = game.gamesPlayed[0], won = game.gamesWon[0], time = game.timePlayed[0];
 		open(0);
 		assertEquals(MiniBoardGame.STATE_PUZZLE, game.state);
 		final PuzzleGame screen = (PuzzleGame) game.activeScreen;
@@ -72,7 +72,7 @@ public class DraughtsTest {
 		assertEquals(10, game.popup.type);
 		assertEquals(1, screen.getResult());
 		assertEquals("Winner: You\nPlay again?", game.popup.text);
-		assertEquals(won + 1, game.moveCount[0]);
+		assertEquals(won + 1, game.gamesWon[0]);
 		assertTrue(game.achievements[1]);
 		assertEquals(game.variant == 2, game.achievements[2]);
 		assertFalse(game.achievements[5]);

@@ -118,7 +118,7 @@ public class LudoTest {
 
 	@Test
 	public void piecesTurnIntoTheirHomeColumnAndTheFinishingOrderIsRanked() {
-		int won = game.moveCount[3];
+		int won = game.gamesWon[3];
 		int[] colours = { BLUE, GREEN, RED };
 		int[] homeColumn = { 70, 55, 60 }; // by colour: nine sixes past the start lead to the 4th home cell
 		for (int c = 0; c < 3; c++)
@@ -144,7 +144,7 @@ public class LudoTest {
 		});
 		assertEquals("1st: Blue (You)\n2nd: Green (Computer)\n3rd: Red (Computer)\n4th: Yellow (Computer)\n",
 				game.popup.text);
-		assertEquals("your win counts once", won + 1, game.moveCount[3]);
+		assertEquals("your win counts once", won + 1, game.gamesWon[3]);
 		press(FIRE);
 	}
 

@@ -35,7 +35,7 @@ public class OthelloTest {
 
 	@Test
 	public void aGameIsPlayedWithTheCursorThroughAPassToTheWinnersFlashAndResultThenPlayedAgainAndLeft() {
-		int played = game.gamesPlayed[2], won = game.moveCount[2], time = game.timePlayed[2];
+		int played = game.gamesPlayed[2], won = game.gamesWon[2], time = game.timePlayed[2];
 		final OthelloGame screen = openGame();
 		assertEquals(played + 1, game.gamesPlayed[2]);
 		waitForYourTurn(screen);
@@ -58,7 +58,7 @@ public class OthelloTest {
 		assertTrue(game.achievements[7]);
 		assertEquals(0, screen.winner);
 		assertEquals("Winner: You\nPlay again?", game.popup.text);
-		assertEquals(won + 1, game.moveCount[2]);
+		assertEquals(won + 1, game.gamesWon[2]);
 
 		press(FIRE); // play again
 		assertNull(game.popup);

@@ -36,7 +36,7 @@ public class TicTacToeTest {
 
 	@Test
 	public void aGameIsPlayedToItsResultPlayedAgainAndLeftThroughTheInGameMenu() {
-		int played = game.gamesPlayed[1], won = game.moveCount[1], time = game.timePlayed[1];
+		int played = game.gamesPlayed[1], won = game.gamesWon[1], time = game.timePlayed[1];
 		GameScreen screen = openGame();
 		assertEquals(played + 1, game.gamesPlayed[1]);
 		long end = System.currentTimeMillis() + 30000;
@@ -54,7 +54,7 @@ public class TicTacToeTest {
 			assertEquals(MiniBoardGame.getString(2700), game.popup.text);
 		} else
 			assertEquals("Winner: " + MiniBoardGame.getString(winner == 0 ? 2276 : 2277) + "\nPlay again?", game.popup.text);
-		assertEquals(won + (winner == 0 ? 1 : 0), game.moveCount[1]);
+		assertEquals(won + (winner == 0 ? 1 : 0), game.gamesWon[1]);
 		assertEquals(winner == 1, game.achievements[5]);
 
 		press(FIRE); // play again
@@ -96,7 +96,7 @@ public class TicTacToeTest {
 
 	@Test
 	public void aCompletedLineWinsAndAFullBoardWithoutOneIsADraw() {
-		int won = game.moveCount[1];
+		int won = game.gamesWon[1];
 		GameScreen screen = openGame();
 		// You complete the diagonal 2-4-6.
 		playLast(screen, new byte[] { E, 1, 0, 1, 0, E, E, E, E }, 6);
@@ -104,14 +104,14 @@ public class TicTacToeTest {
 		for (int cell = 0; cell < 9; cell++)
 			assertEquals("cell " + cell + " marked", cell == 2 || cell == 4 || cell == 6, screen.cells[cell] != E && (screen.cells[cell] & 128) != 0);
 		assertEquals("Winner: You\nPlay again?", game.popup.text);
-		assertEquals(won + 1, game.moveCount[1]);
+		assertEquals(won + 1, game.gamesWon[1]);
 		press(FIRE); // play again
 
 		// The last cell fills the board without a line.
 		playLast(screen, new byte[] { 0, 1, 0, 0, 1, 1, 1, 0, E }, 8);
 		assertEquals(-1, screen.winner);
 		assertEquals("It is a draw.\nPlay again?", game.popup.text);
-		assertEquals(won + 1, game.moveCount[1]);
+		assertEquals(won + 1, game.gamesWon[1]);
 		press(SOFT_RIGHT); // back to the menu
 		assertEquals(MiniBoardGame.STATE_MENU, game.state);
 		assertNull(game.activeScreen);
