@@ -49,8 +49,8 @@ final class GameBoard extends MenuScreen {
 
 	private static final int HEADER_HEIGHT = 20;
 
-	byte rotation = 0;
-	byte variant = 1;
+	byte roll = 0;
+	byte previousRoll = 1;
 	int[] pendingSlots = new int[NUM_PIECES];
 	private int threshold;
 	PieceAnimator[][] tiles = new PieceAnimator[NUM_PIECES][NUM_PIECES];
@@ -88,8 +88,8 @@ final class GameBoard extends MenuScreen {
 	final void reset() {
 		MiniBoardGame.game.gamesPlayed[3]++;
 		animating = false;
-		rotation = 0;
-		variant = 1;
+		roll = 0;
+		previousRoll = 1;
 		// 9 means no current player; queue places also use 9 for empty.
 		currentSlot = 9;
 		cursor.from = 9;
@@ -450,16 +450,16 @@ final class GameBoard extends MenuScreen {
 	}
 
 	/**
-	 * Draws nothing when rotation is 0. Up to 6 the sprite is 73 + rotation - 1, so 3 gives 75;
-	 * above 6, variant picks the sprite.
+	 * Draws nothing when roll is 0. Up to 6 the sprite is 73 + roll - 1, so 3 gives 75;
+	 * above 6, previousRoll picks the sprite.
 	 */
-	private void drawRotationIndicator() {
-		if (rotation != 0) {
+	private void drawRollIndicator() {
+		if (roll != 0) {
 			int indicator;
-			if (rotation > 6) {
-				indicator = 73 + (variant - 1);
+			if (roll > 6) {
+				indicator = 73 + (previousRoll - 1);
 			} else {
-				indicator = 73 + (rotation - 1);
+				indicator = 73 + (roll - 1);
 			}
 			graphics.drawSprite(79,
 					111,
@@ -587,7 +587,7 @@ final class GameBoard extends MenuScreen {
 						0,
 						255);
 			}
-			drawRotationIndicator();
+			drawRollIndicator();
 			GameBoard board3 = this;
 
 			// draw the top stack level first, then the lower ones
@@ -611,7 +611,7 @@ final class GameBoard extends MenuScreen {
 				}
 			}
 		} else {
-			drawRotationIndicator();
+			drawRollIndicator();
 			GameBoard board2 = this;
 			// During the move effect, every piece of queue[0] gets its player's marker sprite,
 			// drawn with the pulsing alpha.
@@ -972,7 +972,7 @@ final class GameBoard extends MenuScreen {
 	/**
 	 * A dir of 100 or more marks a move onto a finish cell, and cell is used here as a player
 	 * index. When all of that player's pieces are home, the player joins queue, the finishing
-	 * order. Otherwise the result is 1 only when rotation equals threshold, which is 6 after
+	 * order. Otherwise the result is 1 only when roll equals threshold, which is 6 after
 	 * reset.
 	 */
 	final int tryPlace(int cell, int dir) {
@@ -1027,17 +1027,17 @@ final class GameBoard extends MenuScreen {
 				}
 				result = 0;
 			} else {
-				byte currentRot = rotation;
+				byte currentRoll = roll;
 				GameBoard board = this;
-				if (currentRot == board.threshold) {
+				if (currentRoll == board.threshold) {
 					result = RESULT_SELECTED;
 					MiniBoardGame.playSound(4001);
 				}
 			}
 		} else {
-			byte currentRot = rotation;
+			byte currentRoll = roll;
 			GameBoard board = this;
-			if (currentRot == board.threshold) {
+			if (currentRoll == board.threshold) {
 				result = RESULT_SELECTED;
 				MiniBoardGame.playSound(4001);
 			}
@@ -1238,7 +1238,7 @@ final class GameBoard extends MenuScreen {
 	}
 
 	/**
-	 * Works out where piece col of player row would land with the current roll in rotation. The
+	 * Works out where piece col of player row would land with the current roll. The
 	 * result goes into pendingSlots[col], which holds -1 when there is no legal move, and the
 	 * target cell is flagged. Returns true when a target exists.
 	 */
@@ -1293,9 +1293,9 @@ final class GameBoard extends MenuScreen {
 		// A piece in base sits on blockStart + piece. It leaves base only on a roll of 6 or 10, or
 		// on a roll of 0 when the player has no piece on cells 0..71.
 		if (value == blockStart + piece) {
-			if (board.rotation == 6 || board.rotation == 10) {
+			if (board.roll == 6 || board.roll == 10) {
 				target = startA;
-			} else if (board.rotation == 0) {
+			} else if (board.roll == 0) {
 				if (board.hasPlacedOn(player)) {
 					target = startA;
 				}
@@ -1303,7 +1303,7 @@ final class GameBoard extends MenuScreen {
 		} else {
 			// Ring wrap: for player 0 on cell 50 with a roll of 4, 54 becomes 2. Only cells from
 			// startA up to endA are wrapped, so home-column cells never lose 52.
-			if ((target = value + board.rotation) > 51) {
+			if ((target = value + board.roll) > 51) {
 				if (value >= startA
 						&& value < endA) {
 					target -= 52;
@@ -1453,8 +1453,8 @@ final class GameBoard extends MenuScreen {
 		GameBoard board = this;
 		ByteBlock from = new ByteBlock(61);
 		ByteBlock to = new ByteBlock(61);
-		// rotation in the high nibble, current slot in the low nibble
-		byte key = (byte) ((board.rotation & 0xf) << 4 | board.currentSlot & 0xf);
+		// roll in the high nibble, current slot in the low nibble
+		byte key = (byte) ((board.roll & 0xf) << 4 | board.currentSlot & 0xf);
 		board.fillPattern(board.currentSlot,
 				from.data);
 		if (board.searcher.findBestMove(0,

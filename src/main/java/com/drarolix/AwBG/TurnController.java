@@ -127,9 +127,9 @@ public final class TurnController extends MenuItem2
 
 						ByteBlock oldState = new ByteBlock(61);
 						ByteBlock newState = new ByteBlock(61);
-						// The rotation goes in the high nibble and the colour in the low, the
+						// The roll goes in the high nibble and the colour in the low, the
 						// layout generateMoves unpacks. Rotation 5 with colour 2 gives 0x52.
-						pos = (target.rotation & 0xF) << 4 | (colour & 0xF);
+						pos = (target.roll & 0xF) << 4 | (colour & 0xF);
 						target.fillPattern(colour, oldState.data);
 						if(searcher.findBestMove(0, oldState, newState,
 							(byte)pos) == MoveResult.OK)
@@ -246,11 +246,11 @@ public final class TurnController extends MenuItem2
 					}
 					break;
 				case 9:
-					// A rotation above 6 is not kept as previous. A roll of 10 therefore never
+					// A roll above 6 is not kept as the previous roll. A roll of 10 therefore never
 					// overwrites it.
-					if(target.rotation <= 6)
-						target.variant = target.rotation;
-					target.rotation = currentRoll;
+					if(target.roll <= 6)
+						target.previousRoll = target.roll;
+					target.roll = currentRoll;
 					int moves = 0;
 					target.clearPending();
 					for(int ii = 0; ii < 4; ii++)
@@ -464,7 +464,7 @@ public final class TurnController extends MenuItem2
 		computerTurn = false;
 		if(this.mode == 2)
 			computerTurn = true;
-		// Update reads the roll from currentRoll in state 9 as the new rotation.
+		// Update reads the roll from currentRoll in state 9 as the new roll.
 		currentRoll = roll;
 		target.setState(9);
 		target.dialog = new DialogScreen(computerTurn);

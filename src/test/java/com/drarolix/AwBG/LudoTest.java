@@ -89,7 +89,7 @@ public class LudoTest {
 						out = new int[] { c, p };
 		}
 		assertTrue("no piece left its base in 40 s", out != null);
-		assertEquals(6, board.rotation); // only a six brings a piece out, onto its start cell
+		assertEquals(6, board.roll); // only a six brings a piece out, onto its start cell
 		assertEquals(START[out[0]], board.tiles[out[0]][out[1]].getHomeSquare());
 	}
 
@@ -150,7 +150,7 @@ public class LudoTest {
 
 	@Test(timeout = 20000)
 	public void cyclingTheSelectionWhenNoPieceCanMoveKeepsIt() {
-		board.rotation = 3; // all in base: no piece leaves it on a three
+		board.roll = 3; // all in base: no piece leaves it on a three
 		board.cursor.from = BLUE;
 		board.cursor.to = 2;
 		board.moveSelection((byte) BLUE, true);
@@ -162,7 +162,7 @@ public class LudoTest {
 	 * along the path, the placing. Returns tryPlace's answer (1: roll again), or -1: no move.
 	 */
 	int move(int colour, int piece, int roll) {
-		board.rotation = (byte) roll;
+		board.roll = (byte) roll;
 		board.cursor.from = (byte) colour;
 		board.cursor.to = (byte) piece;
 		if (board.countSelected() == 0) {
