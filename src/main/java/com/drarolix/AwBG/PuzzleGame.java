@@ -7,15 +7,15 @@ import unnamed.WorldRenderer;
 
 /**
  * Draughts against the computer, the Puzzle entry of the main menu. The board lies on Offsets:
- * column c at x offset0-7, row r at y offset8-15, so row 0 is at the bottom. Each square has a
+ * column c at x column0-7, row r at y row0-7, so row 0 is at the bottom. Each square has a
  * Sprite whose state is the piece on it, as PuzzleEngine describes; player 0 (you) starts on rows
  * 0-2, player 1 (the computer) on rows 5-7.
  */
 public final class PuzzleGame extends MenuScreen {
-    private static final int[] COLUMN_X = { Offsets.offset0, Offsets.offset1, Offsets.offset2, Offsets.offset3,
-        Offsets.offset4, Offsets.offset5, Offsets.offset6, Offsets.offset7 };
-    private static final int[] ROW_Y = { Offsets.offset8, Offsets.offset9, Offsets.offset10, Offsets.offset11,
-        Offsets.offset12, Offsets.offset13, Offsets.offset14, Offsets.offset15 };
+    private static final int[] COLUMN_X = { Offsets.column0, Offsets.column1, Offsets.column2, Offsets.column3,
+        Offsets.column4, Offsets.column5, Offsets.column6, Offsets.column7 };
+    private static final int[] ROW_Y = { Offsets.row0, Offsets.row1, Offsets.row2, Offsets.row3,
+        Offsets.row4, Offsets.row5, Offsets.row6, Offsets.row7 };
     Sprite[][] squares = new Sprite[8][8];
     /** Your pieces and the computer's, drawn by Sprite. */
     Image lowImage;
@@ -118,7 +118,7 @@ public final class PuzzleGame extends MenuScreen {
     public final void prepareDraw() {
         this.graphics.fillRect(MiniBoardGame.getThemeColor(), 0, 0, MiniBoardGame.screenWidth, MiniBoardGame.screenHeight - MiniBoardGame.barHeight, 256);
         // A 3 px frame round the 192 px board, then its light and dark squares.
-        this.graphics.fillRect(WorldRenderer.rgb(60, 36, 16), Offsets.offset0 - 3, Offsets.offset15 - 3, 198, 198, 256);
+        this.graphics.fillRect(WorldRenderer.rgb(60, 36, 16), Offsets.column0 - 3, Offsets.row7 - 3, 198, 198, 256);
         for (int col = 0; col < 8; col++) {
             for (int row = 0; row < 8; row++) {
                 int color = (col + row) % 2 == 0 ? WorldRenderer.rgb(120, 72, 32) : WorldRenderer.rgb(240, 217, 181);
