@@ -322,7 +322,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 					// Only one key is held; a newer press before this pass overwrites pendingChar.
 					if (app.keyPending) {
 						char key;
-						// Taken together with the flag, under the lock that keyPressed holds.
+						// Taken together with the flag, under the lock that queueKey holds.
 						synchronized (this) {
 							app.keyPending = false;
 							key = app.pendingChar;
@@ -417,12 +417,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 			}
 
 			if (app.frameInterval != 0) {
-				// The cast keeps the low 16 bits; a negative unmapped code such as -10 becomes
-				// 65526.
-				synchronized (this) {
-					app.pendingChar = (char) keyCode;
-					app.keyPending = true;
-				}
+				queueKey(keyCode);
 			} else {
 				// While the game is not running, the key is not delivered; it only triggers a
 				// visible tick.
@@ -467,13 +462,17 @@ public final class GameCanvas extends Canvas implements Runnable {
 
 		// Queue the key while the game is running, otherwise update the game
 		if (app.frameInterval != 0) {
-			synchronized (this) {
-				app.pendingChar = (char) keyCode;
-				app.keyPending = true;
-			}
+			queueKey(keyCode);
 		} else {
 			app.tick(true);
 		}
+	}
+
+	/** Keeps the key for the game loop, under the lock that the loop takes it with. */
+	private synchronized void queueKey(int keyCode) {
+		// The cast keeps the low 16 bits; a negative unmapped code such as -10 becomes 65526.
+		app.pendingChar = (char) keyCode;
+		app.keyPending = true;
 	}
 
 	/**
